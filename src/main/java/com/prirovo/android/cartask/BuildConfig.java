@@ -1,0 +1,5 @@
+package com.prirovo.android.cartask;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
