@@ -5,6 +5,7 @@ import android.content.Context;
 import com.prirovo.android.cartask.database.adapters.ExpensesAdapter;
 import com.prirovo.android.cartask.database.adapters.ProfilesAdapter;
 import com.prirovo.android.cartask.database.helper.DatabaseHelper;
+import com.prirovo.android.cartask.fragments.settings.Reminders;
 import com.prirovo.android.cartask.models.Expense;
 
 import java.lang.reflect.Field;
@@ -20,11 +21,17 @@ public final class TestDb {
     private TestDb() {
     }
 
-    /** DatabaseHelper is a singleton; Robolectric gives each test a new app, so forget the old one. */
+    /**
+     * A fresh process: Robolectric gives each test a new app but keeps the app's static fields, so
+     * forget the database singleton and the Reminders mode.
+     */
     public static void reset() throws Exception {
         Field field = DatabaseHelper.class.getDeclaredField("helperInstance");
         field.setAccessible(true);
         field.set(null, null);
+        field = Reminders.class.getDeclaredField("activeReminders");
+        field.setAccessible(true);
+        field.set(null, false);
     }
 
     public static int car(Context context, String brand, String plate, boolean isDefault) throws Exception {

@@ -106,8 +106,7 @@ public class ShowResultRecords extends BaseFragment {
 		// not reach refreshCarIds safely, because it calls contains on it whenever any profile
 		// exists.
 		if (getArguments() != null) {
-			recordsList = (ArrayList<Expense>) getArguments()
-					.getParcelableArrayList("recordsList");
+			recordsList = getArguments().getParcelableArrayList("recordsList");
 			dateFromInMs = getArguments().getLong("dateFromInMs");
 			dateToInMs = getArguments().getLong("dateToInMs");
 			mileageFromInt = getArguments().getInt("mileageFromInt");
