@@ -29,7 +29,7 @@ import com.prirovo.android.cartask.database.adapters.ProfilesAdapter;
 import com.prirovo.android.cartask.fragments.settings.AboutActivity;
 import com.prirovo.android.cartask.fragments.settings.Convert;
 import com.prirovo.android.cartask.fragments.settings.Reminders;
-import com.prirovo.android.cartask.help.ProfileHelpActivity;
+import com.prirovo.android.cartask.help.ProfileHelpOptionMenuActivity;
 import com.prirovo.android.cartask.interfaces.BaseFragment;
 import com.prirovo.android.cartask.interfaces.TabManipulatable;
 import com.prirovo.android.cartask.models.Expense;
@@ -362,7 +362,7 @@ public class CarsTaskActivity extends ActionBarActivity implements ActiveReminde
 			   isPopUpDialogShowed = false;
 			   popupWindow.dismiss();
 			   
-			   Intent intentHelp = new Intent(CarsTaskActivity.this, ProfileHelpActivity.class);
+			   Intent intentHelp = new Intent(CarsTaskActivity.this, ProfileHelpOptionMenuActivity.class);
 			   
 			   startActivityForResult(intentHelp, INQUIRY_REQUEST_CODE);
 		   }});

@@ -93,8 +93,8 @@ public class MeasuringUnitsAdapter extends BaseAdapter {
     }
 
     /**
-     * Rewrites every expense's mileage into the target unit, then stores the target unit in the
-     * settings row. Returns true only if that settings row was updated. Throws
+     * Rewrites every expense's mileage and tillMileage into the target unit, then stores the
+     * target unit in the settings row. Returns true only if that settings row was updated. Throws
      * NullPointerException when measuringUnits is empty.
      */
     public boolean setDistanceUnit(DistanceUnits toDistanceUnit) {
@@ -105,7 +105,7 @@ public class MeasuringUnitsAdapter extends BaseAdapter {
         // Get the current used distance units, and update every single distance unit in the expenses table :: mileage of all expenses.
         Cursor ct = super.fetchRow(
                 "expenses",
-                new String[]{"mileage", "_id"},
+                new String[]{"mileage", "tillMileage", "_id"},
                 null,
                 null,
                 null,
@@ -123,6 +123,7 @@ public class MeasuringUnitsAdapter extends BaseAdapter {
                 String conditionValue = "_id = " + rowId;
                 Double distanceValue = DistanceMeasuringRatio.convert(mileageFromDatabase, fromMeasuringUnit, toDistanceUnit);
                 cv.put("mileage", distanceValue);
+                cv.put("tillMileage", DistanceMeasuringRatio.convert(ct.getDouble(ct.getColumnIndex("tillMileage")), fromMeasuringUnit, toDistanceUnit));
                 super.update("expenses", cv, conditionValue, null);
                 ct.moveToNext();
             }
