@@ -93,6 +93,36 @@ public class StartExpenses extends BaseFragment{
 		}
 	}; 
 	
+	/**
+	 * Rows are inflated through the adapter and added by hand to a LinearLayout, each followed
+	 * by a separator, in the adapter's order. The sorts and onUpdate call this again.
+	 */
+	private void showRows() {
+		lastExpensesLayout.removeAllViews();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			final Expense newExpense = adapter.getItem(i);
+			View view2 = adapter.getView(newExpense, null, lastExpensesLayout);
+		    View separator = LayoutInflater.from(getActivity()).inflate(R.layout.separator, lastExpensesLayout, false);
+		    
+		    /* set event listeners to the new row */
+		    view2.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					int recordId = newExpense.getId();
+					Fragment expenseFragment = NewExpense.newInstance(recordId);
+					// Row clicks use the transaction begun in onCreateView, not a fresh one as the
+					// button listeners do.
+					fragmentTransaction.replace(R.id.expenses_fragment, expenseFragment);
+					fragmentTransaction.addToBackStack(getString(R.string.expense_tab_new));
+					fragmentTransaction.commit();
+					pushFragmentToStack(StartExpenses.this.getString(R.string.main_tab_expenses), expenseFragment);
+				}
+			});
+			lastExpensesLayout.addView(view2);
+			lastExpensesLayout.addView(separator);
+		}
+	}
+	
 	@Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
@@ -139,29 +169,7 @@ public class StartExpenses extends BaseFragment{
 		/* Set up adapter */
 		adapter = new ExpenseArrayAdapter(getActivity(), R.layout.result_list_row, lastExpensesList);
 		
-		// Rows are inflated through the adapter and added by hand to a LinearLayout, each followed
-		// by a separator, so the row order here is the database order.
-		for (final Expense newExpense : lastExpensesList) {
-			View view2 = adapter.getView(newExpense, null, (ViewGroup) view.findViewById(R.id.expenses_result_ll));
-		    View separator = inflater.inflate(R.layout.separator, (ViewGroup) view.findViewById(R.id.expenses_result_ll), false);
-		    
-		    /* set event listeners to the new row */
-		    view2.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					int recordId = newExpense.getId();
-					Fragment expenseFragment = NewExpense.newInstance(recordId);
-					// Row clicks use the transaction begun in onCreateView, not a fresh one as the
-					// button listeners do.
-					fragmentTransaction.replace(R.id.expenses_fragment, expenseFragment);
-					fragmentTransaction.addToBackStack(getString(R.string.expense_tab_new));
-					fragmentTransaction.commit();
-					pushFragmentToStack(StartExpenses.this.getString(R.string.main_tab_expenses), expenseFragment);
-				}
-			});
-			lastExpensesLayout.addView(view2);
-			lastExpensesLayout.addView(separator);
-		}
+		showRows();
 		
 		/** 
 		 * Initialize header layout for sorting the results table
@@ -247,6 +255,7 @@ public class StartExpenses extends BaseFragment{
 					vehicleSortImage.setImageDrawable(getResources().getDrawable(R.drawable.table_sort_bottom_15));
 				}					
 				adapter.notifyDataSetChanged();
+				showRows();
 			} 
 		});
 		
@@ -275,6 +284,7 @@ public class StartExpenses extends BaseFragment{
 					expenseSortImage.setImageDrawable(getResources().getDrawable(R.drawable.table_sort_bottom_15));
 				}
 				adapter.notifyDataSetChanged();
+				showRows();
 			}
 		});
 		
@@ -306,6 +316,7 @@ public class StartExpenses extends BaseFragment{
 					priceSortImage.setImageDrawable(getResources().getDrawable(R.drawable.table_sort_bottom_15));
 				}
 				adapter.notifyDataSetChanged();
+				showRows();
 			}
 		});
 		
@@ -316,7 +327,8 @@ public class StartExpenses extends BaseFragment{
 					adapter.sort(new Comparator<Expense>() {
 							@Override
 							public int compare(Expense obj1, Expense obj2) {
-								return (int) (obj2.getDate() - obj1.getDate());
+								return obj2.getDate() < obj1.getDate() ? -1
+										: (obj2.getDate() == obj1.getDate() ? 0 : 1);
 							}
 						});
 					dateReverse = false;
@@ -326,7 +338,8 @@ public class StartExpenses extends BaseFragment{
 					adapter.sort(new Comparator<Expense>() {
 						@Override
 						public int compare(Expense obj1, Expense obj2) {
-							return (int) (obj1.getDate() - obj2.getDate());
+							return obj1.getDate() < obj2.getDate() ? -1
+									: (obj1.getDate() == obj2.getDate() ? 0 : 1);
 						}
 					});
 					dateReverse = true;
@@ -334,6 +347,7 @@ public class StartExpenses extends BaseFragment{
 					dateSortImage.setImageDrawable(getResources().getDrawable(R.drawable.table_sort_bottom_15));
 				}
 				adapter.notifyDataSetChanged();
+				showRows();
 			}
 		});
 	}
@@ -350,6 +364,7 @@ public class StartExpenses extends BaseFragment{
 			adapter.add(e);
 		}
 		adapter.notifyDataSetChanged();
+		showRows();
 	}        
 	
 	@Override
