@@ -200,10 +200,10 @@ public class Utils {
 	}
 	
 	/**
-	 * Stored in cents, and the cast truncates toward zero, e.g. "12.5" gives 1250.
+	 * Stored in cents, rounded to the nearest cent, e.g. "12.5" gives 1250 and "19.99" gives 1999.
 	 */
 	public static long convertPrice (String priceString) {
-		long price = (long)(parseDoubleLocalized(priceString)*100);
+		long price = Math.round(parseDoubleLocalized(priceString)*100);
 		return price;
 	}
 	
