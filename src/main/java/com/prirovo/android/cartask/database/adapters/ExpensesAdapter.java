@@ -532,8 +532,8 @@ public class ExpensesAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Date bounds use 0 as "no bound". When both are set but from is not earlier than to, no date
-	 * condition is added at all, so every fuel expense of the car is returned.
+	 * Date bounds use 0 as "no bound". Equal bounds give that one day. When both are set but from is
+	 * later than to, no date condition is added at all, so every fuel expense of the car is returned.
 	 */
 	public List<Expense> getRecordsByCarId(int carId, Context context, Long dateFromInMs, Long dateToInMs) {
 
@@ -567,7 +567,7 @@ public class ExpensesAdapter extends BaseAdapter {
 			if (dateToInMs.longValue() == 0) {
 				query.append(" AND date >= " + dateFromInMs.longValue());
 			} else {
-				if (dateFromInMs < dateToInMs) {
+				if (dateFromInMs <= dateToInMs) {
 					query.append(" AND date BETWEEN '" + dateFromInMs.longValue() + "' AND '" + dateToInMs.longValue() + "'");
 				}
 			}
@@ -590,7 +590,7 @@ public class ExpensesAdapter extends BaseAdapter {
 
 	/**
 	 * Each list may be empty. Dates, mileage and price each follow the same rule: 0 means
-	 * unbounded, and an inverted pair adds no condition.
+	 * unbounded, equal bounds count, and an inverted pair adds no condition.
 	 */
 	public List<Expense> getCommonReferenceRecordsFiltered(List<Integer> carIds, List<Integer> expenseTypeids,
 			long dateFromInMs, long dateToInMs, int mileageFromInt, int mileageToInt, long priceFromLong,
@@ -637,7 +637,7 @@ public class ExpensesAdapter extends BaseAdapter {
 				query.append(" AND expenses.date >= "
                         + dateFromInMs);
 			} else {
-				if (dateFromInMs < dateToInMs) {
+				if (dateFromInMs <= dateToInMs) {
 					query.append(" AND expenses.date BETWEEN '"
                             + dateFromInMs + "' AND '" + dateToInMs + "'");
 				}
@@ -647,17 +647,17 @@ public class ExpensesAdapter extends BaseAdapter {
 		// General mileage
 		if (mileageFromInt == 0) {
 			if (mileageToInt != 0) {
-				query.append(" AND expenses.mileage <= "
-                        + mileageToInt);
+				query.append(" AND (expenses.mileage = 0 OR expenses.mileage <= "
+                        + mileageToInt + ")");
 			}
 		} else {
 			if (mileageToInt == 0) {
-				query.append(" AND expenses.mileage >= "
-                        + mileageFromInt);
+				query.append(" AND (expenses.mileage = 0 OR expenses.mileage >= "
+                        + mileageFromInt + ")");
 			} else {
-				if (mileageFromInt < mileageToInt) {
-					// With both mileage bounds set, rows with mileage 0 pass regardless of the
-					// range. The single-bound branches below do not make that exception.
+				if (mileageFromInt <= mileageToInt) {
+					// Rows with mileage 0 pass every mileage bound, as in the buildReference*Mileage
+					// methods the search uses.
 					query.append(" AND (expenses.mileage = 0 OR ("
                             + "expenses.mileage BETWEEN '"
                             + mileageFromInt + "' AND '" + mileageToInt + "'))");
@@ -676,7 +676,7 @@ public class ExpensesAdapter extends BaseAdapter {
 				query.append(" AND expenses.price >= "
                         + priceFromLong);
 			} else {
-				if (priceFromLong < priceToLong) {
+				if (priceFromLong <= priceToLong) {
 					query.append(" AND expenses.price BETWEEN '"
                             + priceFromLong + "' AND '" + priceToLong + "'");
 				}
@@ -775,7 +775,7 @@ public class ExpensesAdapter extends BaseAdapter {
 				firstSelect.append(" AND date >= " + dateFromInMs);
 				secondSelect.append(" AND date >= " + dateFromInMs);
 			} else {
-				if (dateFromInMs < dateToInMs) {
+				if (dateFromInMs <= dateToInMs) {
 					firstSelect.append(" AND date BETWEEN '" + dateFromInMs + "' AND '"
                             + dateToInMs + "'");
 					secondSelect.append(" AND date BETWEEN '" + dateFromInMs + "' AND '"

@@ -156,6 +156,7 @@ public class AverageFuelConsumptionReference extends BaseFragment implements
 			public void onClick(View v) {
 				dateFrom.setText("");
 				dateTo.setText("");
+				dateFromInMs = null; dateToInMs = null;
 				carProfileSpinner.clearSelection();
 			}
 		});
@@ -301,12 +302,14 @@ public class AverageFuelConsumptionReference extends BaseFragment implements
 	 */
 	private void clearFromDate() {
 		dateFrom.setText("");
+		dateFromInMs = null;
 	}
 	/**
 	 * Method that clears the dateTo field
 	 */
 	private void clearToDate() {
 		dateTo.setText("");
+		dateToInMs = null;
 	}
 	
 	/**

@@ -170,7 +170,7 @@ public class AverageFuelConsumptionResultBreakDown extends BaseFragment {
 					adapter.sort(new Comparator<Expense>() {
 						@Override
 						public int compare(Expense obj1, Expense obj2) {
-							return (int) (obj2.getDate() - obj1.getDate());
+							return obj2.getDate() < obj1.getDate() ? -1 : (obj2.getDate() == obj1.getDate() ? 0 : 1);
 						}
 					});
 					dateReverse = false;
@@ -180,7 +180,7 @@ public class AverageFuelConsumptionResultBreakDown extends BaseFragment {
 					adapter.sort(new Comparator<Expense>() {
 						@Override
 						public int compare(Expense obj1, Expense obj2) {
-							return (int) (obj1.getDate() - obj2.getDate());
+							return obj1.getDate() < obj2.getDate() ? -1 : (obj1.getDate() == obj2.getDate() ? 0 : 1);
 						}
 					});
 					dateReverse = true;

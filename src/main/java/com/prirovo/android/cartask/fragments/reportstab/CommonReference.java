@@ -60,8 +60,8 @@ private MultiSelectDialogSpinner expenseTypeSpinner, carProfileSpinner;
 private EditText mileageFrom, mileageTo;
 private ImageView fromCalendar, toCalendar, clearDateFrom, clearDateTo;
 /**
- * A null bound means that side of the range is unset. check() clears them all again after a search
- * succeeds, so a later search does not reuse old bounds.
+ * A null bound means that side of the range is unset. check() clears them all when it starts, so a
+ * later search does not reuse old bounds.
  */
 private Long dateFromInMs = null, dateToInMs = null, priceFromLong = null, priceToLong = null;
 private Integer mileageFromInt = null, mileageToInt = null;
@@ -289,6 +289,7 @@ private String dateFromTvTmp = "", dateToTvTmp = ""; //date texts restored when 
 	 * anything is stored or run.
 	 */
 	private void check() {
+		dateFromInMs = null; dateToInMs = null; priceFromLong = null; priceToLong = null; mileageFromInt = null; mileageToInt = null;
 		
 		StringBuilder SQLquery = new StringBuilder(expensesAdapter.buildReferenceMainQuery());
 		List<String> carsSelectedStrings = carProfileSpinner.getSelectedItems();
@@ -330,8 +331,8 @@ private String dateFromTvTmp = "", dateToTvTmp = ""; //date texts restored when 
 						e.printStackTrace();
 					}
 				
-					// Only the date check resets its bounds when the range is rejected. Price and
-					// mileage keep theirs until the next successful search.
+					// A rejected range stops the search. The next check() starts with all bounds
+					// unset again.
 					if (dateFromInMs > dateToInMs) {
 						Toast.makeText(getActivity(), R.string.range_date, Toast.LENGTH_SHORT).show();
 						dateFromInMs = null; dateToInMs = null;
@@ -392,7 +393,7 @@ private String dateFromTvTmp = "", dateToTvTmp = ""; //date texts restored when 
 						SQLquery.append(expensesAdapter.buildReferenceOnlyFromMileage(mileageFromInt));
 						
 					} else if(mileageFrom.getText().toString().trim().equals("") && !mileageTo.getText().toString().trim().equals("")) {
-						int mileageToInt = Integer.parseInt(mileageTo.getText().toString().trim());
+						mileageToInt = Integer.parseInt(mileageTo.getText().toString().trim());
 						SQLquery.append(expensesAdapter.buildReferenceOnlyToMileage(mileageToInt));
 					}
 				}
@@ -477,6 +478,7 @@ private String dateFromTvTmp = "", dateToTvTmp = ""; //date texts restored when 
 		ExpensesTypesAdapter adapter = new ExpensesTypesAdapter(getActivity());
 		ExpenseType expenseType = adapter.getExpenseTypeByName(typeName);
 		expenseTypeSpinner.addItem(expenseType.toString());		
+		hmExpenseTypes.put(expenseType.getName(), expenseType.getId());
 	}
 	
 	@Override
