@@ -1,7 +1,6 @@
 package com.prirovo.android.cartask;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
@@ -98,26 +97,13 @@ public class ExpensesJobsTest {
         idle();
     }
 
-    /** Opens a single-select spinner of the top fragment, ticks the item and presses OK. */
     private void choose(int spinnerId, String item) {
-        click(spinnerId);
-        ViewGroup list = latestDialog().findViewById(R.id.multi_select);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.spinnerTextView)).getText().toString().equals(item)) {
-                TestUi.click(((ViewGroup) row).getChildAt(0));
-            }
-        }
-        clickDialog(BUTTON_POSITIVE);
+        TestUi.choose(view(spinnerId), item);
     }
 
     private void pickDate(int calendarId, String date) {
-        click(calendarId);
         String[] mdy = date.split("/");
-        DatePickerDialog picker = (DatePickerDialog) latestDialog();
-        picker.updateDate(Integer.parseInt(mdy[2]), Integer.parseInt(mdy[0]) - 1, Integer.parseInt(mdy[1]));
-        picker.getButton(BUTTON_POSITIVE).performClick();
-        idle();
+        TestUi.pickDate(view(calendarId), Integer.parseInt(mdy[2]), Integer.parseInt(mdy[0]), Integer.parseInt(mdy[1]));
     }
 
     private String alertMessage() {

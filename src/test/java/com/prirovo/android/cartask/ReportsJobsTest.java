@@ -1,6 +1,5 @@
 package com.prirovo.android.cartask;
 
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
@@ -76,27 +75,12 @@ public class ReportsJobsTest {
         return ((TextView) top().findViewById(id)).getText().toString();
     }
 
-    /** Opens a multi-select spinner, ticks the rows whose label contains one of the words, and OKs. */
     private void choose(int spinnerId, String... words) {
-        click(top().findViewById(spinnerId));
-        ViewGroup rows = TestUi.latestDialog().findViewById(R.id.multi_select);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            ViewGroup row = (ViewGroup) rows.getChildAt(i);
-            String label = ((TextView) row.getChildAt(1)).getText().toString();
-            for (String word : words)
-                if (label.contains(word))
-                    click(row.getChildAt(0));
-        }
-        TestUi.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        TestUi.choose(top().findViewById(spinnerId), words);
     }
 
-    /** Clicks a calendar icon and sets the date in the DatePickerDialog it shows (month 1-12). */
     private void pickDate(int iconId, int year, int month, int day) {
-        click(top().findViewById(iconId));
-        DatePickerDialog dialog = (DatePickerDialog) TestUi.latestDialog();
-        dialog.updateDate(year, month - 1, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestUi.idle();
+        TestUi.pickDate(top().findViewById(iconId), year, month, day);
     }
 
     private void type(int id, String value) {

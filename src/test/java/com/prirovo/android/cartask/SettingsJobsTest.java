@@ -236,8 +236,8 @@ public class SettingsJobsTest {
         Convert convert = Robolectric.buildActivity(Convert.class, intent).setup().get();
         assertEquals(distance, ((Button) convert.findViewById(R.id.distance_units_spinner)).getText().toString());
         assertEquals(volume, ((Button) convert.findViewById(R.id.volume_units_spinner)).getText().toString());
-        choose(convert, R.id.distance_units_spinner, toDistance);
-        choose(convert, R.id.volume_units_spinner, toVolume);
+        TestUi.choose(convert.findViewById(R.id.distance_units_spinner), toDistance);
+        TestUi.choose(convert.findViewById(R.id.volume_units_spinner), toVolume);
         if (save) {
             TestUi.click(convert, R.id.set_units_button);
         } else {
@@ -250,18 +250,6 @@ public class SettingsJobsTest {
         assertTrue(convert.isFinishing());
         shadowOf(main).receiveResult(intent, shadowOf(convert).getResultCode(), null);
         TestUi.idle();
-    }
-
-    static void choose(Activity activity, int spinner, String label) {
-        TestUi.click(activity, spinner);
-        ViewGroup items = (ViewGroup) TestUi.latestDialog().findViewById(R.id.multi_select);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            View item = items.getChildAt(i);
-            if (((TextView) item.findViewById(R.id.spinnerTextView)).getText().toString().equals(label)) {
-                TestUi.click(item.findViewById(i));
-            }
-        }
-        TestUi.clickDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test

@@ -2,11 +2,15 @@ package com.prirovo.android.cartask;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +61,29 @@ public final class TestUi {
         EditText field = activity.findViewById(id);
         field.setText(text);
         idle();
+    }
+
+    /** Opens a select spinner, ticks each row whose label contains one of the words, and presses OK. */
+    public static void choose(View spinner, String... words) {
+        click(spinner);
+        ViewGroup rows = latestDialog().findViewById(R.id.multi_select);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            String label = ((TextView) row.findViewById(R.id.spinnerTextView)).getText().toString();
+            for (String word : words) {
+                if (label.contains(word)) {
+                    click(row.getChildAt(0));
+                }
+            }
+        }
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Clicks a date field or its calendar icon and sets the date in the picker it shows (month 1-12). */
+    public static void pickDate(View field, int year, int month, int day) {
+        click(field);
+        ((DatePickerDialog) latestDialog()).updateDate(year, month - 1, day);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
     public static Dialog latestDialog() {

@@ -3,7 +3,6 @@ package com.prirovo.android.cartask;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DatePickerDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -49,12 +48,6 @@ public class WidgetJobsTest {
                 + ((TextView) widget.findViewById(R.id.tvTime)).getText();
     }
 
-    private void pickDate(View form, int calendar, int year, int month, int day) {
-        TestUi.click(form.findViewById(calendar));
-        ((DatePickerDialog) TestUi.latestDialog()).updateDate(year, month, day);
-        TestUi.clickDialog(DialogInterface.BUTTON_POSITIVE);
-    }
-
     @Test
     public void widgetCountsDueRemindersOpensTheAppAndRefreshes() throws Exception {
         int audi = TestDb.car(app, "Audi", "CA1111", true);
@@ -89,10 +82,10 @@ public class WidgetJobsTest {
         TestUi.idle();
         TestUi.click(main, R.id.expenseAdd);
         View form = main.findViewById(R.id.expenses_fragment);
-        SettingsJobsTest.choose(main, R.id.expenses_type_spinner, "insurance");
+        TestUi.choose(main.findViewById(R.id.expenses_type_spinner), "insurance");
         ((EditText) form.findViewById(R.id.price)).setText("120");
         TestUi.click(form.findViewById(R.id.check_box_reminder));
-        pickDate(form, R.id.till_calendar, 2021, 0, 1);
+        TestUi.pickDate(form.findViewById(R.id.till_calendar), 2021, 1, 1);
         // A till date before the from date (today) is refused and saves nothing.
         TestUi.click(form.findViewById(R.id.submit));
         assertEquals(app.getString(R.string.range_date),
@@ -101,7 +94,7 @@ public class WidgetJobsTest {
         assertEquals("1 " + app.getString(R.string.one_active_reminder), widgetText());
         TestUi.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
-        pickDate(form, R.id.from_calendar, 2020, 5, 1);
+        TestUi.pickDate(form.findViewById(R.id.from_calendar), 2020, 6, 1);
         TestUi.click(form.findViewById(R.id.submit));
         assertEquals(1.0, column(app, "SELECT reminder FROM expenses WHERE description = ''"
                 + " AND typeExpenseID = " + TestDb.INSURANCE), 0);

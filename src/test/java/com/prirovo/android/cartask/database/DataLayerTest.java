@@ -2,7 +2,6 @@ package com.prirovo.android.cartask.database;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 
 import com.prirovo.android.cartask.TestDb;
 import com.prirovo.android.cartask.database.adapters.ExpensesAdapter;
