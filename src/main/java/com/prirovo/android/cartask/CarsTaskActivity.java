@@ -168,13 +168,13 @@ public class CarsTaskActivity extends ActionBarActivity implements ActiveReminde
 					// tab is shown.
 					BaseFragment f = (BaseFragment) inStack.get(inStack.size() - 1);			
 					f.onUpdate();
+				}
 
-					// The up arrow appears only when a tab has a fragment to go back to.
-					if (inStack.size() <= 1) {
-						mActionBar.setDisplayHomeAsUpEnabled(false);
-					} else {
-						mActionBar.setDisplayHomeAsUpEnabled(true);
-					}
+				// The up arrow appears only when a tab has a fragment to go back to.
+				if (inStack.size() <= 1) {
+					mActionBar.setDisplayHomeAsUpEnabled(false);
+				} else {
+					mActionBar.setDisplayHomeAsUpEnabled(true);
 				}
 
 			}

@@ -286,6 +286,7 @@ public class ExpensesJobsTest {
         // the remaining row opens without a crash.
         openTab(1);
         assertEquals(Arrays.asList("Audi - Model"), column(R.id.column1_brand));
+        assertEquals(context.getString(R.string.single_expense), text(R.id.expenses_title));
         TestUi.click(homeRows().get(0));
         assertEquals("50.00", text(R.id.price));
     }

@@ -139,6 +139,13 @@ public class MainScreenJobsTest {
         click(((ViewGroup) activity.findViewById(R.id.profile_elements_ll)).getChildAt(1));
         assertTrue(stack(0).peek() instanceof ChangeCar);
         assertTrue(upShown());
+        // The arrow follows the selected tab's stack: Reports has nothing to go back to.
+        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(2));
+        idle();
+        assertFalse(upShown());
+        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(0));
+        idle();
+        assertTrue(upShown());
         menu(android.R.id.home);
         assertTrue(stack(0).peek() instanceof AllCars);
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.profile_elements_ll)).getChildCount());

@@ -514,7 +514,13 @@ public class ReportsJobsTest {
         assertEquals(Arrays.asList("20.0"), column(R.id.afcbreakdown_result_listview, R.id.column1_fuel_amount));
         assertEquals(Arrays.asList("30.00"), column(R.id.afcbreakdown_result_listview, R.id.column2_price));
         assertEquals(Arrays.asList("03/01/2024"), column(R.id.afcbreakdown_result_listview, R.id.column3_date));
-        clickRow(R.id.afcbreakdown_result_listview, 0);
+        // A new fill shows on the refreshed breakdown with all the earlier ones, as a fresh table would.
+        expense(context, audi, FUEL, "03/01/2024", 1700, 25, 4000);
+        activity.getSupportActionBar().setSelectedNavigationItem(1);
+        activity.getSupportActionBar().setSelectedNavigationItem(2);
+        TestUi.idle();
+        assertEquals(Arrays.asList("35.0", "20.0"), column(R.id.afcbreakdown_result_listview, R.id.column1_fuel_amount));
+        clickRow(R.id.afcbreakdown_result_listview, 1);
         assertTrue(topFragment() instanceof RecordDetails);
         assertEquals("1200", text(R.id.details_mileage));
         assertEquals("20", text(R.id.details_fuel_amount));

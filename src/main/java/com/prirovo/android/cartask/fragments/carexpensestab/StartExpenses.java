@@ -95,9 +95,22 @@ public class StartExpenses extends BaseFragment{
 	
 	/**
 	 * Rows are inflated through the adapter and added by hand to a LinearLayout, each followed
-	 * by a separator, in the adapter's order. The sorts and onUpdate call this again.
+	 * by a separator, in the adapter's order, under a title that counts them. The sorts and
+	 * onUpdate call this again.
 	 */
 	private void showRows() {
+		// Title rules: 2 to 9 rows show the count, 1 row uses the singular text, and 10 or more is
+		// shown as 10 because fillResults asks for at most 10. With no rows it reads as the
+		// layout's empty text.
+		if (lastExpensesList.size() < 10 && lastExpensesList.size()> 1){
+			expencesTitle.setText(String.format(getString(R.string.multiple_expenses), lastExpensesList.size()));
+		}else if (lastExpensesList.size()== 1){
+			expencesTitle.setText(getString(R.string.single_expense));
+		}else if (lastExpensesList.size()>= 10){
+			expencesTitle.setText(String.format(getString(R.string.multiple_expenses), 10));
+		}else {
+			expencesTitle.setText(getString(R.string.no_expenses));
+		}
 		lastExpensesLayout.removeAllViews();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			final Expense newExpense = adapter.getItem(i);
@@ -156,16 +169,6 @@ public class StartExpenses extends BaseFragment{
 		lastExpensesList = fillResults();
 		
 		expencesTitle = (TextView)view.findViewById(R.id.expenses_title);
-		// Title rules: 2 to 9 rows show the count, 1 row uses the singular text, and 10 or more is
-		// shown as 10 because fillResults asks for at most 10. With no rows the title keeps its
-		// layout text.
-		if (lastExpensesList.size() < 10 && lastExpensesList.size()> 1){
-			expencesTitle.setText(String.format(getString(R.string.multiple_expenses), lastExpensesList.size()));
-		}else if (lastExpensesList.size()== 1){
-			expencesTitle.setText(getString(R.string.single_expense));
-		}else if (lastExpensesList.size()>= 10){
-			expencesTitle.setText(String.format(getString(R.string.multiple_expenses), 10));
-		}
 		/* Set up adapter */
 		adapter = new ExpenseArrayAdapter(getActivity(), R.layout.result_list_row, lastExpensesList);
 		

@@ -260,12 +260,7 @@ public class AverageFuelConsumptionResultBreakDown extends BaseFragment {
 			Collections.sort(recordsListCurrent, new ComparatorAfcMilesDescend());
 			recordsListCurrent.remove(0);
 		}
-		// recordsListCurrent has already lost its first record here. When it holds exactly one
-		// record more than the shown list, one more record is dropped. For example, 4 shown and 5
-		// current leaves 4.
 		if (recordsList.size() == (recordsListCurrent.size() - 1)) {
-			Collections.sort(recordsListCurrent, new ComparatorAfcMilesDescend());
-			recordsListCurrent.remove(0);
 			recordsList = recordsListCurrent;
 			setAdapter(recordsList);
 		} else if (recordsList.size() > (recordsListCurrent.size() - 1)) {
