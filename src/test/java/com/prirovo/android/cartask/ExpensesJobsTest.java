@@ -61,14 +61,9 @@ public class ExpensesJobsTest {
         bmw = TestDb.car(context, "BMW", "CB2222", false);
     }
 
-    private void openTab(int tab) {
-        activity.getSupportActionBar().setSelectedNavigationItem(tab);
-        idle();
-    }
-
     private void start() {
         activity = TestUi.startMain();
-        openTab(1);
+        TestUi.openTab(activity, 1);
     }
 
     private Fragment top() {
@@ -274,7 +269,7 @@ public class ExpensesJobsTest {
         assertEquals(2, homeRows().size());
 
         // In the Profiles tab, delete BMW (it has an expense) after the confirmation.
-        openTab(0);
+        TestUi.openTab(activity, 0);
         View bmwRow = ((ViewGroup) activity.findViewById(R.id.profile_elements_ll)).getChildAt(1);
         assertEquals("CB2222", ((TextView) bmwRow.findViewById(R.id.profileLicensePlate)).getText().toString());
         TestUi.click(bmwRow);
@@ -284,7 +279,7 @@ public class ExpensesJobsTest {
 
         // Mend 1: back in the Expenses tab, onUpdate rebuilds the rows, so BMW's row is gone and
         // the remaining row opens without a crash.
-        openTab(1);
+        TestUi.openTab(activity, 1);
         assertEquals(Arrays.asList("Audi - Model"), column(R.id.column1_brand));
         assertEquals(context.getString(R.string.single_expense), text(R.id.expenses_title));
         TestUi.click(homeRows().get(0));
@@ -431,9 +426,9 @@ public class ExpensesJobsTest {
     @Test
     public void j15AddsOwnExpenseTypesToTheFormAndTheReports() throws Exception {
         start();
-        openTab(2);
+        TestUi.openTab(activity, 2);
         TestUi.click(activity.findViewById(R.id.commonReferenceInquiry));
-        openTab(1);
+        TestUi.openTab(activity, 1);
         click(R.id.expenseAdd);
         addType("  ");
         assertEquals(context.getString(R.string.cant_be_empty), TestUi.toast());
@@ -454,9 +449,9 @@ public class ExpensesJobsTest {
         assertTrue(multiItems(Utils.stack.get(reports).peek().getView().findViewById(R.id.i1_expenses_type))
                 .contains("Tolls"));
 
-        openTab(2);
+        TestUi.openTab(activity, 2);
         TestUi.click(activity.findViewById(R.id.price_reference_button));
-        openTab(1);
+        TestUi.openTab(activity, 1);
         click(R.id.expenseAdd);
         addType("Ferry");
         List<String> items = multiItems(Utils.stack.get(reports).peek().getView()

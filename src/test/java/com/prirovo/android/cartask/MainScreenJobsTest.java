@@ -103,8 +103,7 @@ public class MainScreenJobsTest {
 
         // Reminders opens on its active list; onUpdate on tab select switches it to all reminders.
         assertFalse(activity.findViewById(R.id.show_active_reminder).isShown());
-        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(3));
-        idle();
+        TestUi.openTab(activity, 3);
         assertEquals(3, pager.getCurrentItem());
         assertTrue(activity.findViewById(R.id.show_active_reminder).isShown());
 
@@ -121,8 +120,7 @@ public class MainScreenJobsTest {
         // The two due reminders are listed, not the vignette that runs till 2099.
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.remindersListLL)).getChildCount());
         for (int tab = 0; tab < 3; tab++) {
-            activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(tab));
-            idle();
+            TestUi.openTab(activity, tab);
             assertEquals(tab, ((ViewPager) activity.findViewById(R.id.abc_main_pager)).getCurrentItem());
         }
     }
@@ -140,11 +138,9 @@ public class MainScreenJobsTest {
         assertTrue(stack(0).peek() instanceof ChangeCar);
         assertTrue(upShown());
         // The arrow follows the selected tab's stack: Reports has nothing to go back to.
-        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(2));
-        idle();
+        TestUi.openTab(activity, 2);
         assertFalse(upShown());
-        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(0));
-        idle();
+        TestUi.openTab(activity, 0);
         assertTrue(upShown());
         menu(android.R.id.home);
         assertTrue(stack(0).peek() instanceof AllCars);
@@ -158,8 +154,7 @@ public class MainScreenJobsTest {
         assertEquals(1, stack(0).size());
         assertTrue(activity.findViewById(R.id.allProfileAdd).isShown());
 
-        activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(1));
-        idle();
+        TestUi.openTab(activity, 1);
         click(activity, R.id.expenseAdd);
         assertTrue(stack(1).peek() instanceof NewExpense);
         activity.onBackPressed();

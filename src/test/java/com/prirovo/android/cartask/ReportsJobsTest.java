@@ -62,8 +62,7 @@ public class ReportsJobsTest {
     /** Starts the app and opens the Reports tab and one of its reports. */
     private void openReport(int buttonId) {
         activity = TestUi.startMain();
-        activity.getSupportActionBar().setSelectedNavigationItem(2);
-        TestUi.idle();
+        TestUi.openTab(activity, 2);
         click(activity, buttonId);
     }
 
@@ -262,8 +261,7 @@ public class ReportsJobsTest {
         int audi = car(context, "Audi", "CA1111", true);
         car(context, "Bmw", "CB2222", false);
         openReport(R.id.commonReferenceInquiry);
-        activity.getSupportActionBar().setSelectedNavigationItem(1);
-        TestUi.idle();
+        TestUi.openTab(activity, 1);
         click(activity, R.id.expenseAdd);
         click(activity, R.id.add_type);
         ((TextView) TestUi.latestDialog().findViewById(R.id.dialog_fueltypeedit)).setText("toll");
@@ -273,8 +271,7 @@ public class ReportsJobsTest {
         expense(context, audi, toll, "03/01/2024", 0, 0, 450);
         expense(context, audi, FUEL, "03/02/2024", 1000, 40, 8000);
 
-        activity.getSupportActionBar().setSelectedNavigationItem(2);
-        TestUi.idle();
+        TestUi.openTab(activity, 2);
         choose(R.id.i1_expenses_type, "toll");
         click(top().findViewById(R.id.i1_check_inquiry));
         assertTrue(topFragment() instanceof ShowResultRecords);
@@ -516,9 +513,8 @@ public class ReportsJobsTest {
         assertEquals(Arrays.asList("03/01/2024"), column(R.id.afcbreakdown_result_listview, R.id.column3_date));
         // A new fill shows on the refreshed breakdown with all the earlier ones, as a fresh table would.
         expense(context, audi, FUEL, "03/01/2024", 1700, 25, 4000);
-        activity.getSupportActionBar().setSelectedNavigationItem(1);
-        activity.getSupportActionBar().setSelectedNavigationItem(2);
-        TestUi.idle();
+        TestUi.openTab(activity, 1);
+        TestUi.openTab(activity, 2);
         assertEquals(Arrays.asList("35.0", "20.0"), column(R.id.afcbreakdown_result_listview, R.id.column1_fuel_amount));
         clickRow(R.id.afcbreakdown_result_listview, 1);
         assertTrue(topFragment() instanceof RecordDetails);

@@ -162,8 +162,7 @@ public class SettingsJobsTest {
         TestDb.expense(app, bmw, TestDb.FUEL, "04/01/2020", 14000, 40, 5000);
         CarsTaskActivity main = TestUi.startMain();
         assertNull(TestUi.latestDialog());
-        main.getSupportActionBar().setSelectedNavigationItem(3);
-        TestUi.idle();
+        TestUi.openTab(main, 3);
         TestUi.click(main, R.id.show_active_reminder);
         assertEquals(Arrays.asList(), rows(main));
         assertEquals(app.getString(R.string.no_active_reminders), emptyText(main));
@@ -184,8 +183,7 @@ public class SettingsJobsTest {
     public void j28ShowAllListsEveryReminderThatIsOn() throws Exception {
         reminder(app, audi, TestDb.INSURANCE, "01/01/2020", 0, "01/01/2021", 0, "Off", 0);
         CarsTaskActivity main = TestUi.startMain();
-        main.getSupportActionBar().setSelectedNavigationItem(3);
-        TestUi.idle();
+        TestUi.openTab(main, 3);
         assertEquals(Arrays.asList(), rows(main));
         assertEquals(app.getString(R.string.reminders_empty), emptyText(main));
 
@@ -207,8 +205,7 @@ public class SettingsJobsTest {
         View widget = widgets.getViewFor(widgets.createWidget(CarTaskWidgetProvider.class, R.layout.widget_layout));
         assertEquals("2", ((TextView) widget.findViewById(R.id.No_of_reminders)).getText().toString());
         CarsTaskActivity main = TestUi.startMain();
-        main.getSupportActionBar().setSelectedNavigationItem(3);
-        TestUi.idle();
+        TestUi.openTab(main, 3);
         assertEquals(2, rows(main).size());
 
         // Saving with every row still ticked changes nothing.

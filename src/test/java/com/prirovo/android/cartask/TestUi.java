@@ -37,6 +37,12 @@ public final class TestUi {
         return activity;
     }
 
+    /** Selects a tab of the main screen, as a tap on it does, and lets its fragment settle. */
+    public static void openTab(CarsTaskActivity activity, int tab) {
+        activity.getSupportActionBar().setSelectedNavigationItem(tab);
+        idle();
+    }
+
     /** Waits for the background work of a screen until it starts the next activity. */
     public static Intent nextStarted() throws InterruptedException {
         Intent next = null;

@@ -78,8 +78,7 @@ public class WidgetJobsTest {
         // Saving an insurance with a reminder on the Expenses tab refreshes the widget.
         CarsTaskActivity main = TestUi.startMain();
         TestUi.clickDialog(DialogInterface.BUTTON_NEGATIVE);
-        main.getSupportActionBar().setSelectedNavigationItem(1);
-        TestUi.idle();
+        TestUi.openTab(main, 1);
         TestUi.click(main, R.id.expenseAdd);
         View form = main.findViewById(R.id.expenses_fragment);
         TestUi.choose(main.findViewById(R.id.expenses_type_spinner), "insurance");
