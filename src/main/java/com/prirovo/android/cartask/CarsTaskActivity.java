@@ -279,7 +279,7 @@ public class CarsTaskActivity extends ActionBarActivity implements ActiveReminde
 				isPopUpDialogShowed = true;
 			// Anchors the popup's top-left corner at the overflow item's bottom-left corner on
 			// screen.
-			popupWindow.showAtLocation(layout, Gravity.TOP | Gravity.LEFT, location.left, location.bottom);
+			popupWindow.showAtLocation(view, Gravity.TOP | Gravity.LEFT, location.left, location.bottom);
 			
 			}else{
 				isPopUpDialogShowed = false;				

@@ -3,6 +3,7 @@ package com.prirovo.android.cartask;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.prirovo.android.cartask.adapters.ExpenseArrayAdapter;
 import com.prirovo.android.cartask.database.helper.DatabaseHelper;
 import com.prirovo.android.cartask.fragments.carexpensestab.EditExpense;
 import com.prirovo.android.cartask.fragments.carexpensestab.NewExpense;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -547,5 +550,32 @@ public class ExpensesJobsTest {
         assertTrue(top() instanceof NewExpense);
         assertEquals("BMW-Model-CB2222", text(R.id.profile_spinner));
         assertEquals("700", text(R.id.mileage2));
+    }
+
+    /** The home's adapter keeps a count its observers can read through a search and its reset. */
+    @Test
+    public void homeAdapterCountsFollowASearchAndItsReset() throws Exception {
+        expense(context, audi, FUEL, "03/01/2024", 1000, 40, 8000);
+        expense(context, bmw, FUEL, "03/02/2024", 5000, 50, 9000);
+        start();
+        Field field = StartExpenses.class.getDeclaredField("adapter");
+        field.setAccessible(true);
+        ExpenseArrayAdapter adapter = (ExpenseArrayAdapter) field.get(top());
+        int[] seen = {-1};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                seen[0] = adapter.getCount();
+            }
+        });
+        // A filter made, but no search run yet, leaves the rows as they are.
+        adapter.getFilter();
+        adapter.notifyDataSetChanged();
+        assertEquals(2, adapter.getCount());
+        TestUi.filter(adapter, "CB22");
+        assertEquals(1, seen[0]);
+        adapter.resetData();
+        adapter.notifyDataSetChanged();
+        assertEquals(2, seen[0]);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.prirovo.android.cartask.database.adapters.ExpensesAdapter;
@@ -185,6 +186,8 @@ public class MainScreenJobsTest {
 
         menu(R.id.menu_moreoverflow);
         assertTrue(popup.isShowing());
+        // Its window hangs on the activity's, as a device's window manager demands.
+        assertNotNull(((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).token);
         menu(R.id.menu_moreoverflow);
         assertFalse(popup.isShowing());
 

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -520,5 +521,57 @@ public class ReportsJobsTest {
         assertTrue(topFragment() instanceof RecordDetails);
         assertEquals("1200", text(R.id.details_mileage));
         assertEquals("20", text(R.id.details_fuel_amount));
+    }
+
+    /** Searches a result list as its search box would; the list view must count the rows it gets. */
+    private void search(int listId, String text) throws Exception {
+        ListView list = top().findViewById(listId);
+        TestUi.filter((Filterable) list.getAdapter(), text);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+    }
+
+    @Test
+    public void resultListsFollowASearch() throws Exception {
+        int audi = car(context, "Audi", "CA1111", true);
+        int bmw = car(context, "Bmw", "CB2222", false);
+        expense(context, audi, FUEL, "01/01/2024", 1000, 40, 8000);
+        expense(context, audi, FUEL, "02/01/2024", 1500, 35, 7000);
+        expense(context, audi, INSURANCE, "03/05/2024", 0, 0, 30000);
+        expense(context, bmw, FUEL, "03/02/2024", 5000, 50, 9000);
+        expense(context, bmw, FUEL, "03/20/2024", 5600, 45, 9500);
+        openReport(R.id.price_reference_button);
+        choose(R.id.reports_profiles_spinner, "CB2222");
+        choose(R.id.reports_expense_types_spinner, "fuel", "insurance");
+        click(top().findViewById(R.id.check_price_reference_button));
+        // A sort between making the filter and its first result keeps the rows.
+        ((Filterable) ((ListView) top().findViewById(R.id.result_listview)).getAdapter()).getFilter();
+        click(top().findViewById(R.id.price_header_layout));
+        assertEquals(Arrays.asList("150.00", "185.00", "300.00"), column(R.id.result_listview, R.id.column3_price));
+        search(R.id.result_listview, "insurance");
+        assertEquals(Arrays.asList("300.00"), column(R.id.result_listview, R.id.column3_price));
+
+        click(activity, R.id.averageFuelConsumption);
+        choose(R.id.i2_profile_spinner, "CB2222");
+        click(top().findViewById(R.id.i2_check_inquiry));
+        search(R.id.afc_result_listview, "CB22");
+        assertEquals(Arrays.asList("CB2222"), column(R.id.afc_result_listview, R.id.afc_column1_plate));
+        clickRow(R.id.afc_result_listview, 0);
+        assertEquals(Arrays.asList("90.00"), column(R.id.afcbreakdown_result_listview, R.id.column2_price));
+        search(R.id.afcbreakdown_result_listview, "Audi");
+        assertEquals(0, column(R.id.afcbreakdown_result_listview, R.id.column2_price).size());
+    }
+
+    /** A choice of all cars gives way to a new default car, and the button names just that car. */
+    @Test
+    public void allCarsGiveWayToANewDefault() throws Exception {
+        car(context, "Audi", "CA1111", true);
+        car(context, "Bmw", "CB2222", false);
+        openReport(R.id.price_reference_button);
+        choose(R.id.reports_profiles_spinner, "All");
+        assertEquals("All Profiles", text(R.id.reports_profiles_spinner));
+        car(context, "Citroen", "CC3333", true);
+        TestUi.openTab(activity, 1);
+        TestUi.openTab(activity, 2);
+        assertEquals("Citroen - Model - CC3333", text(R.id.reports_profiles_spinner));
     }
 }

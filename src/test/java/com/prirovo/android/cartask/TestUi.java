@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -61,6 +62,16 @@ public final class TestUi {
     public static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    /** Filters a list's adapter as a search box does, and waits until its rows are published. */
+    public static void filter(Filterable adapter, String text) throws InterruptedException {
+        boolean[] done = {false};
+        adapter.getFilter().filter(text, count -> done[0] = true);
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            idle();
+            Thread.sleep(10);
+        }
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -79,12 +79,13 @@ public class AverageFuelConsumptionBreakdownAdapter extends ArrayAdapter<Expense
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 		if(expenseFilter != null) {
 			// Once a filter exists, every notification replaces data with the filter's latest
-			// list. Before getFilter is first called, data stays as it is.
+			// list, before the observers read the count. Before getFilter is first called, data
+			// stays as it is.
 			data = expenseFilter.getFilteredExpenses();
 		}
+		super.notifyDataSetChanged();
 	}
 
 	/**
@@ -112,8 +113,8 @@ public class AverageFuelConsumptionBreakdownAdapter extends ArrayAdapter<Expense
 	@Override
 	public Filter getFilter() {
 		if ( expenseFilter == null ) {
-			// The filter is created once, over whatever list data holds at that moment. A later
-			// setData does not change what the filter searches.
+			// The filter is created on first use and after resetData, over whatever list data
+			// holds at that moment. A later setData does not change what the filter searches.
 			expenseFilter = new ExpenseFilter( this, data );
 		}
 		
@@ -176,7 +177,9 @@ public class AverageFuelConsumptionBreakdownAdapter extends ArrayAdapter<Expense
 	 * Resets the data list to the original data
 	 */
 	public void resetData() {
+		// The filter goes too, so a later notification keeps the original data.
 		this.data = originalData;
+		expenseFilter = null;
 	}
 
 	/**

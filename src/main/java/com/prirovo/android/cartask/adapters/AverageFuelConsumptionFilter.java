@@ -34,6 +34,8 @@ public class AverageFuelConsumptionFilter extends Filter {
 		// Any other ArrayAdapter subclass makes this cast throw ClassCastException.
 		this.adapter = (AverageFuelConsumptionListAdapter) adapter;
 		this.originalData = averageFuelConsumptionData;
+		// Until the first results are published, the filtered list is the given list itself.
+		this.filteredData = averageFuelConsumptionData;
 
 	}
 
@@ -43,14 +45,15 @@ public class AverageFuelConsumptionFilter extends Filter {
 	@Override
 	protected Filter.FilterResults performFiltering(final CharSequence constraint) {
 		final FilterResults results = new FilterResults();
+		final ArrayList<AverageFuelConsumption> filtered;
 
 		if (constraint == null || constraint.length() == 0) {
 			// A null or empty constraint yields the original list itself, not a copy.
-			filteredData = originalData;
+			filtered = originalData;
 
 		}
 		else {
-			filteredData = new ArrayList<AverageFuelConsumption>();
+			filtered = new ArrayList<AverageFuelConsumption>();
 			for (int i = 0; i < originalData.size(); i++) {
 				final AverageFuelConsumption averageFuelConsumption = originalData.get(i);
 				// Text fields are compared upper-cased against the trimmed constraint. The plate
@@ -64,23 +67,26 @@ public class AverageFuelConsumptionFilter extends Filter {
 						|| String.valueOf(averageFuelConsumption.getFuelAmount()).contains(constraint.toString().trim())
 						|| String.valueOf(averageFuelConsumption.getPriceSum()).contains(constraint.toString().trim())
 						|| String.valueOf(averageFuelConsumption.getTraveledDistance()).contains(constraint.toString().trim())
-						|| String.valueOf(averageFuelConsumption.getPriceSum()).contains(constraint.toString().trim())) {
-					filteredData.add(averageFuelConsumption);
+						|| String.valueOf(averageFuelConsumption.getAverageFuelConsumption()).contains(constraint.toString().trim())) {
+					filtered.add(averageFuelConsumption);
 				}
 			}
 		}
 		
-		// The results object is returned with no values or count, and the adapter reads
-		// getFilteredData instead.
+		// This runs on a worker thread, so the list goes out in the results' values only, and
+		// publishResults hands it to the adapter on the UI thread.
+		results.values = filtered;
 		return results;
 	}
 
 	/**
 	 * @see android.widget.Filter#publishResults(java.lang.CharSequence, android.widget.Filter.FilterResults)
 	 */
+	@SuppressWarnings("unchecked")
 	@Override
 	protected void publishResults(final CharSequence constraint, final FilterResults results) {
 		// The adapter's notifyDataSetChanged swaps its data to filteredData.
+		filteredData = (ArrayList<AverageFuelConsumption>) results.values;
 		adapter.notifyDataSetChanged();
 
 	}

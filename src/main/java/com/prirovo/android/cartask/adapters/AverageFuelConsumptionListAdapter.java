@@ -71,12 +71,13 @@ public class AverageFuelConsumptionListAdapter extends ArrayAdapter<AverageFuelC
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 		if(averageFuelConsumptionFilter != null) {
-			// Once a filter exists, each notification replaces data with the filter's latest list.
-			// Before getFilter is first called, data is left as it is.
+			// Once a filter exists, each notification replaces data with the filter's latest list,
+			// before the observers read the count. Before getFilter is first called, data is left
+			// as it is.
 			data = averageFuelConsumptionFilter.getFilteredData();
 		}
+		super.notifyDataSetChanged();
 	}
 
 	/**
@@ -102,8 +103,8 @@ public class AverageFuelConsumptionListAdapter extends ArrayAdapter<AverageFuelC
 	@Override
 	public Filter getFilter() {
 		if ( averageFuelConsumptionFilter == null ) {
-			// The filter is built once, over whatever list data holds at that moment. A later
-			// setData does not change what it searches.
+			// The filter is built on first use and after resetData, over whatever list data
+			// holds at that moment. A later setData does not change what it searches.
 			averageFuelConsumptionFilter = new AverageFuelConsumptionFilter( this, data );
 		}
 		
@@ -186,8 +187,10 @@ public class AverageFuelConsumptionListAdapter extends ArrayAdapter<AverageFuelC
 	 * Resets the data list to the original data
 	 */
 	public void resetData() {
-		// This only swaps the reference and does not notify the list view.
+		// This only swaps the reference and does not notify the list view. The filter goes too,
+		// so a later notification keeps the original data.
 		this.data = originalData;
+		averageFuelConsumptionFilter = null;
 	}
 
 	/**

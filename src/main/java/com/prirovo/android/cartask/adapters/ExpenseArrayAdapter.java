@@ -79,12 +79,12 @@ public class ExpenseArrayAdapter extends ArrayAdapter<Expense> implements Filter
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 		if(expenseFilter != null) {
 			// Once a filter exists, every notification replaces data with the filter's latest
-			// list.
+			// list, before the observers read the count.
 			data = expenseFilter.getFilteredExpenses();
 		}
+		super.notifyDataSetChanged();
 	}
 
 	/**
@@ -110,8 +110,8 @@ public class ExpenseArrayAdapter extends ArrayAdapter<Expense> implements Filter
 	@Override
 	public Filter getFilter() {
 		if ( this.expenseFilter == null ) {
-			// The filter is built once, over whatever list data holds at that moment. A later
-			// setData does not change what it searches.
+			// The filter is built on first use and after resetData, over whatever list data
+			// holds at that moment. A later setData does not change what it searches.
 			this.expenseFilter = new ExpenseFilter( this, data );
 		}
 		
@@ -178,8 +178,10 @@ public class ExpenseArrayAdapter extends ArrayAdapter<Expense> implements Filter
 	 * Resets the data list to the original data
 	 */
 	public void resetData() {
-		// This only swaps the reference and does not notify the list view.
+		// This only swaps the reference and does not notify the list view. The filter goes too,
+		// so a later notification keeps the original data.
 		data = originalData;
+		expenseFilter = null;
 	}
 
 	/**

@@ -31,10 +31,11 @@ public class ExpenseFilter extends Filter {
 	 *            List of expenses to filter
 	 */
 	public ExpenseFilter(final ArrayAdapter<Expense> adapter, final ArrayList<Expense> expenses) {
-		// filteredExpenses stays null until the first performFiltering, so getFilteredExpenses
-		// returns null before then.
+		// filteredExpenses starts as the given list itself, so getFilteredExpenses returns the
+		// unfiltered list until the first results are published.
 		this.adapter = adapter;
 		this.originalData = expenses;
+		this.filteredExpenses = expenses;
 	}
 
 	/**
@@ -43,13 +44,14 @@ public class ExpenseFilter extends Filter {
 	@Override
 	protected Filter.FilterResults performFiltering(final CharSequence constraint) {
 		final FilterResults results = new FilterResults();
+		final ArrayList<Expense> filtered;
 
 		if (constraint == null || constraint.length() == 0) {
 			// A null or empty constraint yields the original list itself, not a copy.
-			filteredExpenses = originalData;
+			filtered = originalData;
 
 		} else {
-			filteredExpenses = new ArrayList<Expense>();
+			filtered = new ArrayList<Expense>();
 			for (int i = 0; i < originalData.size(); i++) {
 				final Expense expense = originalData.get(i);
 				// Fields are compared upper-cased against the trimmed constraint. Brand matches
@@ -59,22 +61,25 @@ public class ExpenseFilter extends Filter {
 						|| expense.getExpensetype().toUpperCase().contains(constraint.toString().toUpperCase().trim())
 						|| expense.getBrand().toUpperCase().startsWith(constraint.toString().toUpperCase().trim())
 						|| expense.getModel().toUpperCase().contains(constraint.toString().toUpperCase().trim())) {
-					filteredExpenses.add(expense);
+					filtered.add(expense);
 				}
 			}
 		}
 		
-		// The results object is returned with no values or count, and adapters read
-		// getFilteredExpenses instead.
+		// This runs on a worker thread, so the list goes out in the results' values only, and
+		// publishResults hands it to the adapter on the UI thread.
+		results.values = filtered;
 		return results;
 	}
 
 	/**
 	 * @see android.widget.Filter#publishResults(java.lang.CharSequence, android.widget.Filter.FilterResults)
 	 */
+	@SuppressWarnings("unchecked")
 	@Override
 	protected void publishResults(final CharSequence constraint, final FilterResults results) {
 		// The adapter's notifyDataSetChanged swaps its data to filteredExpenses.
+		filteredExpenses = (ArrayList<Expense>) results.values;
 		adapter.notifyDataSetChanged();
 
 	}

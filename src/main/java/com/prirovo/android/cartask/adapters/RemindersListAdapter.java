@@ -90,12 +90,13 @@ public class RemindersListAdapter extends ArrayAdapter<Expense> {
 		
 		
 		// This hidden TextView carries the expense id under view id CHECKREMINDER_ID, so code
-		// holding the row can read the id with findViewById.
+		// holding the row can read the id with findViewById. A recycled row drops its old one.
 		final TextView expenseID = new TextView(convertView.getContext());
 		//Set ID to invisible on screen
 		expenseID.setText(String.valueOf(expense.getId()));
 		expenseID.setVisibility(View.INVISIBLE);
 		expenseID.setId(CHECKREMINDER_ID);
+		layout.removeView(layout.findViewById(CHECKREMINDER_ID));
 		layout.addView(expenseID);
 
 		// DateFormat.format(Object) accepts a Date or a Number, and a Number is taken as

@@ -79,12 +79,12 @@ public class ResultArrayAdapter extends ArrayAdapter<Expense> implements Filtera
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 		if(expenseFilter != null) {
 			// Once a filter exists, every notification replaces data with the filter's latest
-			// list.
+			// list, before the observers read the count.
 			data = expenseFilter.getFilteredExpenses();
 		}
+		super.notifyDataSetChanged();
 	}
 	
 	/**
@@ -110,8 +110,8 @@ public class ResultArrayAdapter extends ArrayAdapter<Expense> implements Filtera
 	@Override
 	public Filter getFilter() {
 		if ( expenseFilter == null ) {
-			// The filter is built once, over whatever list data holds at that moment. A later
-			// setData does not change what it searches.
+			// The filter is built on first use and after resetData, over whatever list data
+			// holds at that moment. A later setData does not change what it searches.
 			expenseFilter = new ExpenseFilter( this, this.data );
 		}
 		
@@ -180,8 +180,10 @@ public class ResultArrayAdapter extends ArrayAdapter<Expense> implements Filtera
 	 * Resets the data list to the original data
 	 */
 	public void resetData() {
-		// This only swaps the reference and does not notify the list view.
+		// This only swaps the reference and does not notify the list view. The filter goes too,
+		// so a later notification keeps the original data.
 		this.data = originalData;
+		expenseFilter = null;
 	}
 
 	/**

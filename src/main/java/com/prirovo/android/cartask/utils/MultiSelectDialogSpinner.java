@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,7 +178,7 @@ public class MultiSelectDialogSpinner extends Button {
 			checkBox.setButtonDrawable(R.drawable.checkbox_style);
 
 			if (tabletSize) {
-				checkBox.setTextSize(getResources().getDimension(
+				checkBoxText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.text_default));
 			}
 
@@ -263,6 +264,7 @@ public class MultiSelectDialogSpinner extends Button {
 		}
 		_selection = new boolean[_items.length];
 		Arrays.fill(_selection, false);
+		allChecked = false;
 	}
 
 	// Set from a list of Strings
@@ -273,6 +275,7 @@ public class MultiSelectDialogSpinner extends Button {
 		_items = items.toArray(new String[items.size()]);
 		_selection = new boolean[_items.length];
 		Arrays.fill(_selection, false);
+		allChecked = false;
 	}
 
 	// adds one item
@@ -407,6 +410,7 @@ public class MultiSelectDialogSpinner extends Button {
 	public void setIndexesSelection(List<Integer> _indexSelection) {
 		// first change all selection values to false
 		Arrays.fill(_selection, false);
+		allChecked = false;
 		for (int i = 0; i < _indexSelection.size(); i++) {
 			_selection[_indexSelection.get(i)] = true;
 		}

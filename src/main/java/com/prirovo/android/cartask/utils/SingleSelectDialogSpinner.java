@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,10 +34,9 @@ public class SingleSelectDialogSpinner extends Button {
 	private LinearLayout dialogFragmentLayout; // Layout inside the dialog that holds the checkboxes
 	private boolean tabletSize;
 	/**
-	 * An int field starts at 0, so item 0 is selected after init even when defaultSelection is -1.
-	 * init therefore needs at least one item.
+	 * -1 while nothing is selected, as after init with defaultSelection -1.
 	 */
-	private int selectionId;
+	private int selectionId = -1;
 	private OnItemSelectListener itemSelectListener;
 	/**
 	 * showDialog casts this to Activity, so the view must be created with an Activity context.
@@ -98,6 +98,7 @@ public class SingleSelectDialogSpinner extends Button {
 	public void init(ArrayList<String> items, FragmentActivity fragmentActivity,
 			String defaultString) {
 		// no selection
+		this.defaultString = defaultString;
 		init(items, fragmentActivity, -1);
 	}
 
@@ -210,7 +211,7 @@ public class SingleSelectDialogSpinner extends Button {
 			});
 			
 			if (tabletSize) {
-				checkBox.setTextSize(getResources().getDimension(
+				checkBoxText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.text_default));
 			}
 
@@ -252,11 +253,11 @@ public class SingleSelectDialogSpinner extends Button {
 	}
 	
 	/**
-	 * Does nothing until a dialog has been built. It finds the checked box through selectionId,
-	 * relying on child index being equal to id.
+	 * Does nothing until a dialog has been built, or while nothing is selected. It finds the
+	 * checked box through selectionId, relying on child index being equal to id.
 	 */
 	private void clearSelection() {
-		if (dialogFragmentLayout != null) {
+		if (dialogFragmentLayout != null && selectionId > -1) {
 			Arrays.fill(_selection, false);
 			CheckBox chBox = (CheckBox) dialogFragmentLayout
 					.getChildAt(selectionId)

@@ -113,10 +113,11 @@ public class Utils {
 
 	/**
 	 * Method that backup the internal database and copy to the external
+	 * @return true when the copy is complete, false when it failed
 	 */
-	public static void backupDatabase() {
+	public static boolean backupDatabase() {
 		// Overwrites CarExpress.db at the external storage root. Any failure is printed and
-		// swallowed, so callers get no signal.
+		// reported by returning false.
 		try {
 			// /data/data/package name/database/database name
 
@@ -148,9 +149,11 @@ public class Utils {
 			fis.close();
 			
 			Log.i("Database to sd card", "Database is backup to sd card");
+			return true;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	

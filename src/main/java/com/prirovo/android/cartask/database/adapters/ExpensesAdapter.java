@@ -424,7 +424,9 @@ public class ExpensesAdapter extends BaseAdapter {
 		Cursor cursor = super.fetchTableData("expenses", new String[] { "count(*)" });
 		if (cursor != null) {
 			cursor.moveToFirst();
-			if (cursor.getInt(0) == 0) {
+			int count = cursor.getInt(0);
+			cursor.close();
+			if (count == 0) {
 				return true;
 			} else {
 				return false;

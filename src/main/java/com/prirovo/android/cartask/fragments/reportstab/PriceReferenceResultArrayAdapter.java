@@ -44,12 +44,13 @@ public class PriceReferenceResultArrayAdapter extends ArrayAdapter<Expense> impl
 
     @Override
     public void notifyDataSetChanged(){
-        super.notifyDataSetChanged();
         //get the filtered data from the filter object.
         if(expenseFilter != null){
-            // Once a filter exists, every notify replaces the shown rows with the filter's result.
+            // Once a filter exists, every notify replaces the shown rows with the filter's result,
+            // before the observers read the count.
             expenses = expenseFilter.getFilteredExpenses();
         }
+        super.notifyDataSetChanged();
     } 
     
     @Override
@@ -67,7 +68,7 @@ public class PriceReferenceResultArrayAdapter extends ArrayAdapter<Expense> impl
     @Override
     public Filter getFilter(){
         if(expenseFilter == null){
-           // Created once, with the list shown at that moment.
+           // Created on first use and after resetData, with the list shown at that moment.
            expenseFilter = new ExpenseFilter(this, expenses);
         }
         return expenseFilter;
@@ -107,7 +108,9 @@ public class PriceReferenceResultArrayAdapter extends ArrayAdapter<Expense> impl
     }
 
     public void resetData() {
+        // The filter goes too, so a later notify keeps the original rows.
         expenses = originalData;
+        expenseFilter = null;
     }
 
     public void setData(ArrayList<Expense> data) {
