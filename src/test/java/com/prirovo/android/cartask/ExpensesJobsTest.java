@@ -2,6 +2,7 @@ package com.prirovo.android.cartask;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,8 +22,10 @@ import com.prirovo.android.cartask.utils.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -547,5 +550,41 @@ public class ExpensesJobsTest {
         assertTrue(top() instanceof NewExpense);
         assertEquals("BMW-Model-CB2222", text(R.id.profile_spinner));
         assertEquals("700", text(R.id.mileage2));
+    }
+
+    /**
+     * Mends 22 and 33: the Find or New form stays open in this tab while every car is deleted in the
+     * Profiles tab; the device then turns and Android recreates the activity. A new car brings the
+     * tab back.
+     */
+    @Test
+    public void expenseFormsOutliveTheLastCar() throws Exception {
+        for (int form : new int[] {R.id.expenseFind, R.id.expenseAdd}) {
+            ActivityController<CarsTaskActivity> controller = Robolectric.buildActivity(CarsTaskActivity.class).setup();
+            activity = controller.get();
+            TestUi.openTab(activity, 1);
+            click(form);
+            TestUi.openTab(activity, 0);
+            while (activity.findViewById(R.id.profile_elements_ll) != null) {
+                TestUi.click(((ViewGroup) activity.findViewById(R.id.profile_elements_ll)).getChildAt(0));
+                TestUi.click(activity.findViewById(R.id.deleteProfile));
+                clickDialog(BUTTON_POSITIVE);
+            }
+            Configuration turned = new Configuration(activity.getResources().getConfiguration());
+            turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            controller.configurationChange(turned);
+            activity = controller.recreate().get();
+            idle();
+            clickDialog(BUTTON_POSITIVE);
+            TestUi.type(activity, R.id.brand, "Citroen");
+            TestUi.type(activity, R.id.model, "C3");
+            TestUi.type(activity, R.id.licenceplate, "CC3333");
+            TestUi.click(activity, R.id.submit);
+            TestUi.openTab(activity, 1);
+            click(form);
+            assertEquals("Citroen-C3-CC3333", text(form == R.id.expenseAdd ? R.id.profile_spinner : R.id.car_profile_spinner));
+            TestDb.reset();
+            TestDb.car(context, "Audi", "CA1111", true);
+        }
     }
 }

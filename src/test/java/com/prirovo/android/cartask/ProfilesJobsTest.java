@@ -283,4 +283,21 @@ public class ProfilesJobsTest {
         assertEquals("* Citroen - C3 CB2222", listed());
         assertEquals(4, activity.getSupportActionBar().getTabCount());
     }
+
+    /** Mend 19: a car the database refuses to store is not reported as saved; the form keeps it. */
+    @Test
+    public void addCarTheDatabaseRefusesKeepsTheForm() throws Exception {
+        activity = TestUi.startMain();
+        clickDialog(BUTTON_POSITIVE);
+        // The write fails, as on a full disk.
+        DatabaseHelper.getInstance(context).getWritableDatabase().execSQL("CREATE TEMP TRIGGER refuse BEFORE INSERT"
+                + " ON profiles BEGIN SELECT RAISE(ABORT, 'disk full'); END");
+        fill(R.id.brand, "Audi", "A4", "CA1111");
+        click(activity, R.id.submit);
+        assertError(R.string.error);
+        assertTrue(top() instanceof NewCar);
+        assertEquals("CA1111", text(R.id.licenceplate));
+        assertEquals("", rows("SELECT * FROM profiles"));
+        assertEquals(1, activity.getSupportActionBar().getTabCount());
+    }
 }

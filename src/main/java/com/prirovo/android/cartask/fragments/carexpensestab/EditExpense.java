@@ -7,6 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -295,7 +296,7 @@ public class EditExpense extends BaseFragment implements DateFragment {
 			// Create TextViews
 			TextView brandTextView = new TextView(getActivity());
 			brandTextView
-					.setTextSize(getResources().getDimension(R.dimen.tableText));
+					.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tableText));
 			brandTextView.setLayoutParams(new TableRow.LayoutParams(0,
 					TableRow.LayoutParams.WRAP_CONTENT, 1));
 			brandTextView.setGravity(Gravity.CENTER_HORIZONTAL
@@ -306,7 +307,7 @@ public class EditExpense extends BaseFragment implements DateFragment {
 
 			TextView expenseTypeTextView = new TextView(getActivity());
 			expenseTypeTextView
-					.setTextSize(getResources().getDimension(R.dimen.tableText));
+					.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tableText));
 			expenseTypeTextView.setLayoutParams(new TableRow.LayoutParams(0,
 					TableRow.LayoutParams.WRAP_CONTENT, 1));
 			expenseTypeTextView.setGravity(Gravity.CENTER_HORIZONTAL
@@ -315,7 +316,7 @@ public class EditExpense extends BaseFragment implements DateFragment {
 			expenseTypeTextView.setPadding(8, 8, 8, 8);
 			TextView priceTextView = new TextView(getActivity());
 			priceTextView
-					.setTextSize(getResources().getDimension(R.dimen.tableText));
+					.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tableText));
 			priceTextView.setLayoutParams(new TableRow.LayoutParams(0,
 					TableRow.LayoutParams.WRAP_CONTENT, 1));
 			priceTextView.setGravity(Gravity.CENTER_HORIZONTAL
@@ -326,7 +327,7 @@ public class EditExpense extends BaseFragment implements DateFragment {
 
 			TextView dateTextView = new TextView(getActivity());
 			dateTextView
-					.setTextSize(getResources().getDimension(R.dimen.tableText));
+					.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tableText));
 			dateTextView.setLayoutParams(new TableRow.LayoutParams(0,
 					TableRow.LayoutParams.WRAP_CONTENT, 1));
 			dateTextView.setGravity(Gravity.CENTER_HORIZONTAL
@@ -436,9 +437,8 @@ public class EditExpense extends BaseFragment implements DateFragment {
 			selectedProfile = carProfileSpinner.getSelectedItem();
 
 		}
-		// Falls back to the first profile as the default, which requires at least one profile to
-		// exist.
-		if (defaultProfile == null) {
+		// Falls back to the first profile as the default when there is one.
+		if (defaultProfile == null && allProfilesArr != null) {
 			// if no default profile has been set select the first one
 			defaultProfile = allProfilesArr.get(0).getBrand()
 					+ "-" + allProfilesArr.get(0).getModel() + "-"

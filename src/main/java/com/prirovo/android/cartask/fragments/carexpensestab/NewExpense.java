@@ -488,7 +488,7 @@ public class NewExpense extends BaseFragment implements DateFragment{
 			}			
 		}
 		//in case if user has no default profile
-		if (defaultProfile == null) {
+		if (defaultProfile == null && allProfilesArr != null) {
 			defaultProfile = allProfilesArr.get(0).getBrand() + "-" + allProfilesArr.get(0).getModel() + "-" + allProfilesArr.get(0).getLicensePlate();
 		}
 	}
@@ -1027,7 +1027,9 @@ public class NewExpense extends BaseFragment implements DateFragment{
 			// filled, so an untouched field compares equal and litersActual keeps its full
 			// precision.
 			double litersFloatFormat;
-			if (litersActual>10) {
+			if (litersActual>=100) {
+				litersFloatFormat = Utils.parseDoubleLocalized(Utils.getDecimalFormatMileage().format(litersActual));
+			} else if (litersActual>10) {
 				litersFloatFormat = Utils.parseDoubleLocalized(Utils.getDecimalFormatLiquidOverTen().format(litersActual));
 			} else {
 				litersFloatFormat = Utils.parseDoubleLocalized(Utils.getDecimalFormatLiquid().format(litersActual));
@@ -1289,6 +1291,10 @@ public class NewExpense extends BaseFragment implements DateFragment{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		// With no profile left the form keeps its view, as a rebuilt profile spinner would stay empty.
+		if (new ProfilesAdapter(getActivity()).getProfiles() == null) {
+			return;
+		}
 		
 		Bundle saveBundle = new Bundle();
 		saveBundle.putInt("profileSpinner", carProfileSpinner.getSelectedItemPosition());

@@ -298,10 +298,7 @@ public class StartExpenses extends BaseFragment{
 					adapter.sort(new Comparator<Expense>() {
 							@Override
 							public int compare(Expense obj1, Expense obj2) {
-								// The sign of the difference decides the order; after the cast to
-								// int, a difference that truncates to 0 counts as equal, e.g.
-								// prices 10.4 and 10.0 compare as 0.
-								return (int) (obj2.getPrice() - obj1.getPrice());
+								return Long.compare(obj2.getPrice(), obj1.getPrice());
 							}
 						});
 					priceReverse = false;
@@ -311,7 +308,7 @@ public class StartExpenses extends BaseFragment{
 					adapter.sort(new Comparator<Expense>() {
 						@Override
 						public int compare(Expense obj1, Expense obj2) {
-							return (int) (obj1.getPrice() - obj2.getPrice());
+							return Long.compare(obj1.getPrice(), obj2.getPrice());
 						}
 					});
 					priceReverse = true;

@@ -346,14 +346,16 @@ public class ChangeCar extends BaseFragment{
 				
 				String fuelType = fueltypeSpinner.getSelectedItem().toString();
 				// The stored default flag is written unchanged, and a newly starred profile is
-				// made default by the call below. Any exception is only printed, and the toast and
-				// navigation still follow.
+				// made default by the call below. On an exception an error is shown and the form
+				// stays.
 				profilesAdapter.updateProfile(getActivity(), profile.getIsDefault(), brandStr, modelStr, licencePlateStr, fuelType, 0L, profile.getId());
 				if(isDeafult){
 					profilesAdapter.setDefaultProfile(profile.getId());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				alert(R.string.error);
+				return;
 			}
 			
 			Toast.makeText(getActivity(), R.string.record_added, Toast.LENGTH_SHORT).show();

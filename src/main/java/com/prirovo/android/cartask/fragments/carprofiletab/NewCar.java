@@ -92,15 +92,17 @@ public class NewCar extends BaseFragment
         // With no stored profiles, the new profile is forced to be the default and the star is
         // locked. The flag is cleared afterwards, so a later rebuild of the view in
         // onConfigurationChanged does not show the help dialog again.
-        if((allProfilesArr==null)&& FIRST_BOOT_FLAG) {
+        if(allProfilesArr==null) {
             favouriteButton.setImageResource(R.drawable.star_ico_edit_selected);
             favouriteButton.setEnabled(false);
             favouriteButton.setClickable(false);
             isDeafult=true;
-            tabManipulatable.onDeleteLastProfile();
-            createHelpAlertDialog(getActivity(),
-                    getString(R.string.information), getString(R.string.first_profile_message));
-            FIRST_BOOT_FLAG=false;
+            if(FIRST_BOOT_FLAG) {
+                tabManipulatable.onDeleteLastProfile();
+                createHelpAlertDialog(getActivity(),
+                        getString(R.string.information), getString(R.string.first_profile_message));
+                FIRST_BOOT_FLAG=false;
+            }
 
         }else {
 
@@ -181,7 +183,7 @@ public class NewCar extends BaseFragment
     @SuppressLint("SimpleDateFormat")
     private void submit()
     {
-        // Stays -1 if the insert throws. The first-profile check below excludes only 0.
+        // If the insert throws, an error is shown and the form stays as it is.
         long id = -1;
         licenceplateMatch = false;
 
@@ -245,6 +247,8 @@ public class NewCar extends BaseFragment
             catch (Exception e)
             {
                 e.printStackTrace();
+                alert(R.string.error);
+                return;
             }
 
             Toast.makeText(getActivity(), R.string.record_added, Toast.LENGTH_SHORT).show();
