@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.prirovo.android.cartask.database.adapters.ExpensesTypesAdapter;
 import com.prirovo.android.cartask.database.adapters.MeasuringUnitsAdapter;
+import com.prirovo.android.cartask.database.adapters.ProfilesAdapter;
 import com.prirovo.android.cartask.fragments.reportstab.AverageFuelConsumptionBarGraph;
 import com.prirovo.android.cartask.fragments.reportstab.AverageFuelConsumptionReference;
 import com.prirovo.android.cartask.fragments.reportstab.AverageFuelConsumptionShowResults;
@@ -520,5 +521,42 @@ public class ReportsJobsTest {
         assertTrue(topFragment() instanceof RecordDetails);
         assertEquals("1200", text(R.id.details_mileage));
         assertEquals("20", text(R.id.details_fuel_amount));
+    }
+
+    /**
+     * A deleted car leaves each report form: the form shown again by Back does not move the saved
+     * choice onto the next car, and the form refreshed by the tab lists the car no more.
+     */
+    @Test
+    public void reportFormsForgetADeletedCar() throws Exception {
+        int audi = car(context, "Audi", "CA1111", true);
+        expense(context, audi, FUEL, "01/01/2024", 1000, 40, 8000);
+        expense(context, audi, FUEL, "02/01/2024", 1500, 35, 7000);
+        int[] others = new int[6];
+        for (int i = 0; i < others.length; i++)
+            others[i] = car(context, "Bmw", "CB" + i, false);
+        int[] buttons = {R.id.commonReferenceInquiry, R.id.averageFuelConsumption, R.id.price_reference_button};
+        int[] spinners = {R.id.i1_profile_spinner, R.id.i2_profile_spinner, R.id.reports_profiles_spinner};
+        int[] types = {R.id.i1_expenses_type, 0, R.id.reports_expense_types_spinner};
+        int[] checks = {R.id.i1_check_inquiry, R.id.i2_check_inquiry, R.id.check_price_reference_button};
+        openReport(buttons[0]);
+        for (int f = 0; f < buttons.length; f++) {
+            click(activity, buttons[f]);
+            if (types[f] != 0)
+                choose(types[f], "fuel");
+            choose(spinners[f], "CB" + 2 * f);
+            click(top().findViewById(checks[f]));
+            new ProfilesAdapter(context).deleteProfileById(others[2 * f]);
+            activity.onBackPressed();
+            TestUi.idle();
+            assertEquals("Audi - Model - CA1111", text(spinners[f]));
+
+            choose(spinners[f], "CB" + (2 * f + 1));
+            new ProfilesAdapter(context).deleteProfileById(others[2 * f + 1]);
+            TestUi.openTab(activity, 0);
+            TestUi.openTab(activity, 2);
+            choose(spinners[f], "CB" + (2 * f + 1));
+            assertEquals("Audi - Model - CA1111", text(spinners[f]));
+        }
     }
 }

@@ -111,8 +111,8 @@ public class AverageFuelConsumptionReference extends BaseFragment implements
 		//Filling spinner
 		fillCarProfileMultiSpinner();
 		// This restores the cars chosen in the last successful query when the view is rebuilt. It
-		// only happens when the saved array is at least as long as the new spinner selection.
-		if (isCarsSelected && (carProfileSpinner.getSelection().length <= carProfilesSelectionArray.length)) {
+		// only happens when the saved array is as long as the new spinner selection.
+		if (isCarsSelected && (carProfileSpinner.getSelection().length == carProfilesSelectionArray.length)) {
 			carProfileSpinner.setSelection(carProfilesSelectionArray);
 		}
 		//Date clear buttons
@@ -430,6 +430,7 @@ public class AverageFuelConsumptionReference extends BaseFragment implements
 				defaultCarIndex = 1;
 				fillCarProfileMultiSpinner();
 			} else {
+				fillCarProfileMultiSpinner();
 				carProfileSpinner.clearSelection();
 				carProfileSpinner.setSelection(selectedNames);
 			}

@@ -72,7 +72,7 @@ private DateFragmentDialog fromDateDialogFragment, toDateDialogFragment;
  * The two flags become true only after a search that found records. From then on, onCreateView
  * puts the saved spinner selections back.
  */
-private boolean mileageVisibility, isCarsSelected = false, isExpensesTypesSelected = false;
+private boolean mileageVisibility = true, isCarsSelected = false, isExpensesTypesSelected = false;
 private boolean[] carProfilesSelectionArray, expenseTypeSelectionArray;
 private HashMap<String, Integer> hmCars, hmExpenseTypes; /*filled in the fill*MultiSpinner methods*/
 private String defaultCar, delimiter;
@@ -144,9 +144,9 @@ private String dateFromTvTmp = "", dateToTvTmp = ""; //date texts restored when 
 		
 	    fillCarProfileMultiSpinner();
 	    fillExpenseTypeMultiSpinner();
-	    // Saved car selection is applied only if the spinner has no more items than the saved
-	    // array.
-	    if(isCarsSelected && carProfileSpinner.getSelection().length <= carProfilesSelectionArray.length)
+	    // Saved car selection is applied only when the spinner has exactly as many items as the
+	    // saved array.
+	    if(isCarsSelected && carProfileSpinner.getSelection().length == carProfilesSelectionArray.length)
 			carProfileSpinner.setSelection(carProfilesSelectionArray);
 	    // Saved expense-type selection is applied only when the spinner has exactly as many items
 	    // as the saved array.
@@ -203,7 +203,7 @@ private String dateFromTvTmp = "", dateToTvTmp = ""; //date texts restored when 
 			}			
 		});
 		
-		setMileageVisibility(View.VISIBLE);
+		if (mileageVisibility) setMileageVisibility(View.VISIBLE);
 		// onConfigurationChanged passes the current root view as container, so this returns the
 		// new view in that case as well.
 		return container == null ? null : view;
@@ -497,7 +497,7 @@ private String dateFromTvTmp = "", dateToTvTmp = ""; //date texts restored when 
 				if (selectedItems.get(i).equals(ExpensesTypes.FUEL.getValue()) || selectedItems.get(i).equals(ExpensesTypes.MAINTENANCE.getValue())) {
 					setMileageVisibility(View.VISIBLE);
 					break;
-				} else setMileageVisibility(View.GONE);
+				} else if (i == selectedItems.size() - 1) setMileageVisibility(View.GONE);
 			}
 	}
 	
@@ -547,13 +547,14 @@ private String dateFromTvTmp = "", dateToTvTmp = ""; //date texts restored when 
 				}
         	}
         } else if (spinnerItems > allProfilesArr.size()) {
-        	// After a delete, the remaining selections are kept by label. If none remain, the
-        	// spinner falls back to position 1.
+        	// After a delete, the spinner is refilled and the remaining selections are kept by label.
+        	// If none remain, the spinner falls back to position 1.
         	List<String> selectedNames = getSelectedProfiles(allProfilesArr);
         	if (selectedNames.isEmpty()) {
         		defaultCarIndex = 1;
         		fillCarProfileMultiSpinner();
         	} else {
+        		fillCarProfileMultiSpinner();
         		carProfileSpinner.clearSelection();
         		carProfileSpinner.setSelection(selectedNames);
         	}

@@ -120,10 +120,9 @@ public class PriceReference extends BaseFragment implements DateFragment, Expens
         initializeExpenseTypesSpinner();
         profilesSpinner.setSelected(true);
         expenseTypesSpinner.setSelected(true);
-        // Stored selections are reapplied only after a successful check. Profiles need the current
-        // spinner to be no longer than the stored array; expense types need equal lengths, since
-        // their list can grow.
-        if (isCarsSelected && profilesSpinner.getSelection().length <= carProfilesSelectionArray.length) {
+        // Stored selections are reapplied only after a successful check. Profiles and expense types
+        // both need equal lengths, since both lists can change.
+        if (isCarsSelected && profilesSpinner.getSelection().length == carProfilesSelectionArray.length) {
             profilesSpinner.setSelection(carProfilesSelectionArray);
         }
         if (isExpensesTypesSelected && expenseTypesSpinner.getSelection().length == expenseTypeSelectionArray.length) {
@@ -456,6 +455,7 @@ public class PriceReference extends BaseFragment implements DateFragment, Expens
                     defaultCarIndex = 1;
                     initializeProfilesSpinner();
                 } else { //update selection
+                    initializeProfilesSpinner();
                     profilesSpinner.clearSelection();
                     profilesSpinner.setSelection(selectedNames);
                 }
