@@ -2,10 +2,12 @@ package com.prirovo.android.cartask;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.prirovo.android.cartask.database.adapters.ExpensesTypesAdapter;
@@ -15,9 +17,12 @@ import com.prirovo.android.cartask.fragments.reportstab.AverageFuelConsumptionRe
 import com.prirovo.android.cartask.fragments.reportstab.AverageFuelConsumptionShowResults;
 import com.prirovo.android.cartask.fragments.reportstab.CommonReference;
 import com.prirovo.android.cartask.fragments.reportstab.PriceReference;
+import com.prirovo.android.cartask.fragments.reportstab.PriceReferenceResultFragment;
 import com.prirovo.android.cartask.fragments.reportstab.RecordDetails;
 import com.prirovo.android.cartask.fragments.reportstab.ShowResultRecords;
+import com.prirovo.android.cartask.fragments.reportstab.TableFragment;
 import com.prirovo.android.cartask.models.DistanceUnits;
+import com.prirovo.android.cartask.models.Expense;
 import com.prirovo.android.cartask.models.MeasuringUnit;
 import com.prirovo.android.cartask.models.VolumeUnits;
 import com.prirovo.android.cartask.utils.Utils;
@@ -520,5 +525,81 @@ public class ReportsJobsTest {
         assertTrue(topFragment() instanceof RecordDetails);
         assertEquals("1200", text(R.id.details_mileage));
         assertEquals("20", text(R.id.details_fuel_amount));
+    }
+
+    /** Puts a screen on the Reports tab and its stack, as the report that opens it does. */
+    private void show(Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.inquiry_fragment, fragment).commit();
+        Utils.stack.get(string(R.string.main_tab_reports)).push(fragment);
+        TestUi.idle();
+    }
+
+    /** Issue 17, mends 9, 13, 14, 15, 16 and 29: screens opened without a car list or a stored record. */
+    @Test
+    public void resultScreensOpenWithoutCarListOrRecord() throws Exception {
+        int audi = car(context, "Audi", "CA1111", true);
+        int bmw = car(context, "Bmw", "CB2222", false);
+        expense(context, audi, FUEL, "01/01/2024", 1000, 40, 8000);
+        expense(context, audi, FUEL, "02/01/2024", 1500, 35, 7000);
+        expense(context, bmw, INSURANCE, "03/01/2024", 0, 0, 30000);
+        openReport(R.id.commonReferenceInquiry);
+        // Without a car list the results cover every car.
+        Bundle bundle = new Bundle();
+        bundle.putIntegerArrayList("expenseTypeIds", new ArrayList<>(Arrays.asList(FUEL, INSURANCE)));
+        show(ShowResultRecords.newInstance(bundle));
+        assertEquals(Arrays.asList("CA1111", "CA1111", "CB2222"), column(R.id.result_listview, R.id.column1_plate));
+        show(AverageFuelConsumptionShowResults.newInstance(new Bundle()));
+        assertEquals(Arrays.asList("CA1111"), column(R.id.afc_result_listview, R.id.afc_column1_plate));
+        // The price reference hides its vehicle row, also when it is refreshed.
+        bundle.putParcelableArrayList("recordsList", new ArrayList<Expense>());
+        show(PriceReferenceResultFragment.newInstance(bundle));
+        TestUi.openTab(activity, 1);
+        TestUi.openTab(activity, 2);
+        assertEquals(Arrays.asList("150.00", "300.00"), column(R.id.result_listview, R.id.column3_price));
+        assertEquals(View.GONE, visibility(R.id.priceref_header_vehicle_layout));
+
+        // Details of a record no longer stored open with empty fields; the table shows its header row.
+        bundle.putInt("recordId", 99);
+        show(RecordDetails.newInstance(bundle));
+        assertEquals("", text(R.id.details_price));
+        show(new TableFragment());
+        assertTrue(top() instanceof TableRow);
+    }
+
+    /** Issue 17, mend 6: the bar graph shows again when its view is built again. */
+    @Test
+    public void barGraphShowsWhenItsViewIsBuiltAgain() throws Exception {
+        int audi = car(context, "Audi", "CA1111", true);
+        expense(context, audi, FUEL, "01/01/2024", 1000, 40, 8000);
+        expense(context, audi, FUEL, "02/01/2024", 1500, 35, 7000);
+        openReport(R.id.averageFuelConsumption);
+        click(top().findViewById(R.id.graph_bar_afc));
+        click(top().findViewById(R.id.i2_check_inquiry));
+        Fragment graph = topFragment();
+        activity.getSupportFragmentManager().beginTransaction().detach(graph).commit();
+        TestUi.idle();
+        activity.getSupportFragmentManager().beginTransaction().attach(graph).commit();
+        TestUi.idle();
+        assertTrue(((ViewGroup) top()).getChildAt(0) instanceof GraphicalView);
+    }
+
+    /** Issue 17, mend 25: price headers order prices that lie more than 21,474,836.47 apart. */
+    @Test
+    public void priceHeadersSortLargePrices() throws Exception {
+        int audi = car(context, "Audi", "CA1111", true);
+        expense(context, audi, FUEL, "03/01/2024", 1000, 40, 50000000L);
+        expense(context, audi, INSURANCE, "03/05/2024", 0, 0, 2500000000L);
+        List<String> ascending = Arrays.asList("500000.00", "25000000.00");
+        openReport(R.id.commonReferenceInquiry);
+        choose(R.id.i1_expenses_type, "fuel", "insurance");
+        click(top().findViewById(R.id.i1_check_inquiry));
+        click(top().findViewById(R.id.price_header_layout));
+        assertEquals(ascending, column(R.id.result_listview, R.id.column3_price));
+
+        click(activity, R.id.price_reference_button);
+        choose(R.id.reports_expense_types_spinner, "fuel", "insurance");
+        click(top().findViewById(R.id.check_price_reference_button));
+        click(top().findViewById(R.id.price_header_layout));
+        assertEquals(ascending, column(R.id.result_listview, R.id.column3_price));
     }
 }

@@ -184,6 +184,9 @@ public class AverageFuelConsumptionBarGraph extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        // A view built again first frees graphView from the layout of the last one.
+        if (ll != null)
+            ll.removeAllViews();
         ll = new LinearLayout(getActivity());
         ll.addView(graphView);
         return ll;

@@ -138,7 +138,7 @@ public class AverageFuelConsumptionResultBreakDown extends BaseFragment {
 					adapter.sort(new Comparator<Expense>() {
 
 						public int compare(Expense obj1, Expense obj2) {
-							return (int) (obj2.getPrice() - obj1.getPrice());
+							return Long.compare(obj2.getPrice(), obj1.getPrice());
 						}
 					});
 					priceReverse = false;
@@ -150,7 +150,7 @@ public class AverageFuelConsumptionResultBreakDown extends BaseFragment {
 					adapter.sort(new Comparator<Expense>() {
 
 						public int compare(Expense obj1, Expense obj2) {
-							return (int) (obj1.getPrice() - obj2.getPrice());
+							return Long.compare(obj1.getPrice(), obj2.getPrice());
 						}
 
 					});

@@ -554,14 +554,14 @@ public class AverageFuelConsumptionShowResults extends BaseFragment {
 
     /**
      * Returns a new, never-null list of the given ids that still match a profile. Ids without a
-     * profile are dropped, and the order follows getProfiles.
+     * profile are dropped, and the order follows getProfiles. A null list stands for every car.
      */
     private ArrayList<Integer> refreshCarIds(ArrayList<Integer> carIds) {
         ProfilesAdapter profileAdapter = new ProfilesAdapter(getActivity());
         ArrayList<Profile> allProfilesArr = profileAdapter.getProfiles();
         ArrayList<Integer> carIdsModified = new ArrayList<Integer>();
         for (int i = 0; i < allProfilesArr.size(); i++) {
-            if (carIds.contains(allProfilesArr.get(i).getId())) {
+            if (carIds == null || carIds.contains(allProfilesArr.get(i).getId())) {
                 carIdsModified.add(allProfilesArr.get(i).getId());
             }
         }

@@ -341,8 +341,7 @@ public class PriceReferenceResultFragment extends BaseFragment {
                 if (priceReverse) {
                     adapter.sort(new Comparator<Expense>() {
                         public int compare(Expense obj1, Expense obj2) {
-                            // The price difference is cast to int to get the comparator's sign.
-                            return (int) (obj2.getPrice() - obj1.getPrice());
+                            return Long.compare(obj2.getPrice(), obj1.getPrice());
                         }
 
                     });
@@ -352,7 +351,7 @@ public class PriceReferenceResultFragment extends BaseFragment {
                 } else {
                     adapter.sort(new Comparator<Expense>() {
                         public int compare(Expense obj1, Expense obj2) {
-                            return (int) (obj1.getPrice() - obj2.getPrice());
+                            return Long.compare(obj1.getPrice(), obj2.getPrice());
                         }
                     });
                     priceReverse = true;
@@ -434,18 +433,19 @@ public class PriceReferenceResultFragment extends BaseFragment {
         ProfilesAdapter profileAdapter = new ProfilesAdapter(getActivity());
         ArrayList<Profile> allProfilesArr = profileAdapter.getProfiles();
         // This keeps only the selected ids that still match an existing profile. Each match is
-        // added once, in profile-list order.
+        // added once, in profile-list order. A null list (vehicle row hidden) stays null and is
+        // searched again like an unchanged one.
         ArrayList<Integer> carIdsModified = new ArrayList<>();
         ExpensesAdapter expensesAdapter = new ExpensesAdapter(getActivity());
         for (int i = 0; i < allProfilesArr.size(); i++) {
-            if (carIds.contains(allProfilesArr.get(i).getId())) {
+            if (carIds != null && carIds.contains(allProfilesArr.get(i).getId())) {
                 carIdsModified.add(allProfilesArr.get(i).getId());
             }
         }
         // An empty selection ("all cars") always lands here, since both sizes are 0. Duplicate ids
         // make carIds longer than carIdsModified. Example: [3, 3, 5] with profiles 3 and 5 gives
         // [3, 5], so sizes 3 > 2 and the else-branch runs.
-        if (carIds.size() == carIdsModified.size()) { //here we check if all the profiles from the report still exist.
+        if (carIds == null || carIds.size() == carIdsModified.size()) { //here we check if all the profiles from the report still exist.
             // Headers must be cleared before loadTable rebuilds them.
             resetingResultHeaders();
             List<Expense> expenses = expensesAdapter.getPriceReference(dateFromInMs, dateToInMs, expenseTypeids, carIds);

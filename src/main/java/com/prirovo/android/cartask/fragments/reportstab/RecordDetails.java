@@ -107,7 +107,10 @@ public class RecordDetails extends BaseFragment {
 		dateToTv = (TextView) view.findViewById(R.id.details_date_to);
 		fuelTypeTv = (TextView) view.findViewById(R.id.details_fueltype);
 
-		populateFragment(expense);
+		// A record no longer stored leaves the fields empty.
+		if (expense != null) {
+			populateFragment(expense);
+		}
 
 		// With no container the record is still loaded and bound, but no view is returned.
 		return container == null ? null : view;

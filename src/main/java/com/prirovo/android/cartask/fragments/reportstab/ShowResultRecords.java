@@ -102,9 +102,8 @@ public class ShowResultRecords extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Missing keys read as 0 for numbers and as null for the id lists. A null car list does
-		// not reach refreshCarIds safely, because it calls contains on it whenever any profile
-		// exists.
+		// Missing keys read as 0 for numbers and as null for the id lists. refreshCarIds turns a
+		// null car list into every car.
 		if (getArguments() != null) {
 			recordsList = getArguments().getParcelableArrayList("recordsList");
 			dateFromInMs = getArguments().getLong("dateFromInMs");
@@ -462,7 +461,7 @@ public class ShowResultRecords extends BaseFragment {
 				if(priceReverse){		
 					adapter.sort(new Comparator<Expense>() {
 						public int compare(Expense obj1, Expense obj2) {
-									return (int)(obj2.getPrice() - obj1.getPrice());
+									return Long.compare(obj2.getPrice(), obj1.getPrice());
 							}
 					});
 					priceReverse = false;
@@ -471,7 +470,7 @@ public class ShowResultRecords extends BaseFragment {
 				} else{
 					adapter.sort(new Comparator<Expense>() {
 						public int compare(Expense obj1, Expense obj2) {
-								return (int)( obj1.getPrice() - obj2.getPrice() );
+								return Long.compare(obj1.getPrice(), obj2.getPrice());
 						}
 					});
 					priceReverse = true;
@@ -602,7 +601,7 @@ public class ShowResultRecords extends BaseFragment {
 
 	/**
 	 * Keeps only the ids that still match an existing profile. The result follows the order of the
-	 * profiles list, collapses duplicate ids and is never null.
+	 * profiles list, collapses duplicate ids and is never null. A null list stands for every car.
 	 */
 	private ArrayList<Integer> refreshCarIds(ArrayList<Integer> carIds) {
 		ProfilesAdapter profileAdapter = new ProfilesAdapter(getActivity());
@@ -610,7 +609,7 @@ public class ShowResultRecords extends BaseFragment {
 		ArrayList<Integer> carIdsModified = new ArrayList<Integer>();
 
 		for (int i = 0; i < allProfilesArr.size(); i++) {
-			if (carIds.contains(allProfilesArr.get(i).getId()))
+			if (carIds == null || carIds.contains(allProfilesArr.get(i).getId()))
 				carIdsModified.add(allProfilesArr.get(i).getId());
 		}
 		return carIdsModified;

@@ -11,12 +11,13 @@ import android.widget.TextView;
 import com.prirovo.android.cartask.R;
 import com.prirovo.android.cartask.interfaces.BaseFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class TableFragment extends BaseFragment {
 
 	private TableRow headersRow;
-	private List<String> headers;
+	private List<String> headers = new ArrayList<String>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -29,14 +30,13 @@ public class TableFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// The header row comes from a separately inflated layout; the view returned is the one
-		// built by BaseFragment.
+		// The header row is the whole inflated layout, and it is the view returned.
 		headersRow = (TableRow) inflater.inflate(
 				R.layout.result_scroll_layout, container, false).findViewById(
 				R.id.table_layout_table_row);
 		constructHeaders(headers);
 
-		return super.onCreateView(inflater, container, savedInstanceState);
+		return headersRow;
 	}
 
 	private void constructHeaders(List<String> headers) {
