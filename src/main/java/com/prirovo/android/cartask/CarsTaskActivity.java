@@ -20,7 +20,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.prirovo.android.cartask.adapters.ViewPagerAdapter;
@@ -54,7 +53,6 @@ import java.util.Vector;
  */
 public class CarsTaskActivity extends ActionBarActivity implements ActiveReminder, ViewPager.OnPageChangeListener,TabManipulatable {
 
-	private LinearLayout layout;
 	private PopupWindow popupWindow;
 
 	/* Fragments */
@@ -338,7 +336,6 @@ public class CarsTaskActivity extends ActionBarActivity implements ActiveReminde
 		  LayoutParams.WRAP_CONTENT, 
 		               LayoutParams.WRAP_CONTENT);  
 		
-		  layout = new LinearLayout(this);
 	
 		  Button convert = (Button)popupView.findViewById(R.id.menu_convert);
 		  Button help = (Button)popupView.findViewById(R.id.menu_help);
