@@ -62,7 +62,7 @@ public class IntroHelpActivity extends ActionBarActivity {
 		
 		next = (Button) findViewById(R.id.nextButtonHelp);
 		skip  = (Button) findViewById(R.id.skipButton);
-		back = (Button) (Button) findViewById(R.id.backButtonHelp);
+		back = (Button) findViewById(R.id.backButtonHelp);
 		// first page of the help, nothing to go back to
 		back.setEnabled(false);
 		

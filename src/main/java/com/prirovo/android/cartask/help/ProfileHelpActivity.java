@@ -51,7 +51,7 @@ public class ProfileHelpActivity extends ActionBarActivity {
 		String helpContentRaw = getResources().getString(R.string.help_profile_content);
 		Spanned helpContentStyled = Html.fromHtml(helpContentRaw);
 		helpContentTextView.setText(helpContentStyled);
-		back = (Button) (Button) findViewById(R.id.backButtonHelp);
+		back = (Button) findViewById(R.id.backButtonHelp);
 		next = (Button) findViewById(R.id.nextButtonHelp);
 		skip  = (Button) findViewById(R.id.skipButton);
 		
