@@ -1,6 +1,7 @@
 package com.prirovo.android.cartask.utils;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public class MultiSelectDialog {
 	 */
 	public void multiSelectDialog() {
 		LayoutInflater inflater = (LayoutInflater) fragmentActivity
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.multi_select,
 				(ViewGroup) fragmentActivity
 						.findViewById(R.id.multi_select_dialog), false);

@@ -578,7 +578,7 @@ public class ExpensesAdapter extends BaseAdapter {
 		// Side effect: the requested car id is written to preferences before querying. commit
 		// blocks until the value is stored.
 		SharedPreferences prefs = context.getSharedPreferences(
-				"getCarId", 0);
+				"getCarId", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("id", carId);
