@@ -56,9 +56,9 @@ public class CarTaskWidgetProvider extends AppWidgetProvider {
                 CarTaskWidgetProvider.class);
         // Refreshes every instance this provider has placed, not only the ids passed in, so all
         // widgets show the same count after any update.
-        int[] appWidgetIds2 = appWidgetManager.getAppWidgetIds(thisWidget);
+        int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         
-        for (int widgetId : appWidgetIds2) { 
+        for (int widgetId : allWidgetIds) { 
         	
             Intent intent = new Intent(context, CarsTaskActivity.class);
             // Lets the activity tell a launch from the widget apart from a normal launch.
