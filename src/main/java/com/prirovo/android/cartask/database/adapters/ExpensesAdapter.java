@@ -51,7 +51,7 @@ public class ExpensesAdapter extends BaseAdapter {
 	 * With defaultToo, only expenses of the profile flagged isDefault = 1 are kept.
 	 */
 	public List<Expense> getLastRecords(int numberRecords, boolean defaultToo) {
-		List<Expense> lastThreeRecordsArrayList = new ArrayList<Expense>();
+		List<Expense> lastRecordsArrayList = new ArrayList<Expense>();
 
 		StringBuilder sqlQuery = new StringBuilder(
 				"SELECT expenses.*, profiles.brand as brand, profiles.model as model, profiles.licensePlate as licensePlate, expensesTypes.name as name,fuelType.fuelType as fuelType FROM expenses"
@@ -63,8 +63,8 @@ public class ExpensesAdapter extends BaseAdapter {
 		// numberRecords is pasted in as the LIMIT. SQLite treats a negative LIMIT as no limit.
 		sqlQuery.append(" ORDER BY expenses._id DESC LIMIT " + numberRecords);
 		Cursor result = super.rawQuery(sqlQuery.toString(), null);
-		lastThreeRecordsArrayList = getExpensesArrayLists(result);
-		return lastThreeRecordsArrayList;
+		lastRecordsArrayList = getExpensesArrayLists(result);
+		return lastRecordsArrayList;
 	}
 
 	/**
