@@ -46,7 +46,7 @@ public class SingleSelectDialogSpinner extends Button {
 	private String defaultString;
 	
 	public interface OnItemSelectListener {
-		public void setOnItemSelectListener(String item);
+		public void onItemSelected(String item);
 	}
 
 	public SingleSelectDialogSpinner(Context context, AttributeSet attrs,
@@ -199,7 +199,7 @@ public class SingleSelectDialogSpinner extends Button {
 						updateText(); // Update the spinner to display selected text
 						selectionId = checkBox.getId();
 						if (itemSelectListener != null) {
-							itemSelectListener.setOnItemSelectListener(_items[selectionId]);
+							itemSelectListener.onItemSelected(_items[selectionId]);
 						}
 					}
 					else {
@@ -236,7 +236,7 @@ public class SingleSelectDialogSpinner extends Button {
 		_selection[position] = true;
 		updateText();
 		if (itemSelectListener != null) {
-			itemSelectListener.setOnItemSelectListener(_items[selectionId]);
+			itemSelectListener.onItemSelected(_items[selectionId]);
 		}
 	}
 	

@@ -389,7 +389,7 @@ public class EditExpense extends BaseFragment implements DateFragment {
 
 	SingleSelectDialogSpinner.OnItemSelectListener profileListener = new SingleSelectDialogSpinner.OnItemSelectListener() {
 		@Override
-		public void setOnItemSelectListener(String item) {
+		public void onItemSelected(String item) {
 			// selectedProfile holds the label of the current profile selection, which loadRecords
 			// matches against allProfilesArr.
 			selectedProfile = item.toString();

@@ -511,7 +511,7 @@ public class NewExpense extends BaseFragment implements DateFragment{
 
 	OnItemSelectListener profileListener = new OnItemSelectListener() {			
 		@Override
-		public void setOnItemSelectListener(String item) {
+		public void onItemSelected(String item) {
 			selectedProfile = item.toString();						
 		}
 	};
@@ -534,7 +534,7 @@ public class NewExpense extends BaseFragment implements DateFragment{
 		expenseTypeSpinner.setOnItemSelectedListener(new OnItemSelectListener() {
 			
 			@Override
-			public void setOnItemSelectListener(String item) {
+			public void onItemSelected(String item) {
 				String expenseTypeName = expenseTypeSpinner.getSelectedItem();
 
 				showAllFields();
@@ -753,7 +753,7 @@ public class NewExpense extends BaseFragment implements DateFragment{
 	OnItemSelectListener expenseTypeListener = new OnItemSelectListener() {
 		
 		@Override
-		public void setOnItemSelectListener(String item) {
+		public void onItemSelected(String item) {
 			String expenseTypeName = item; //to make work properly I take first parameter received, not getSelected from Spinner  
 			showAllFields();
 			flagExpenseTypeFromUser = false;
