@@ -37,7 +37,7 @@ public class MultiSelectDialogSpinner extends Button {
 	 */
 	private final String ALL = getResources().getString(R.string.all);
 
-	private FragmentActivity dialogFragment;
+	private FragmentActivity fragmentActivity;
 	private LinearLayout dialogFragmentLayout;
 	private boolean tabletSize;
 	private boolean allChecked;
@@ -70,8 +70,8 @@ public class MultiSelectDialogSpinner extends Button {
 		defaultString = defaultText;
 		updateText();
 
-		// Set dialog fragment
-		setDialogFragment(fragmentActivity);
+		// Set the activity that hosts the dialog
+		setFragmentActivity(fragmentActivity);
 
 		// Set listener to show list in dialog
 		setOnClickListener(new OnClickListener() {
@@ -96,14 +96,14 @@ public class MultiSelectDialogSpinner extends Button {
 	/** Custom Items Dialog Box */
 	private void showDialog() {
 		isDialogShown = true;
-		tabletSize = getDialogFragment().getApplication().getResources()
+		tabletSize = getFragmentActivity().getApplication().getResources()
 				.getBoolean(R.bool.isTablet);
-		LayoutInflater inflater = (LayoutInflater) getDialogFragment()
+		LayoutInflater inflater = (LayoutInflater) getFragmentActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// Get the view layout
 		View layout = inflater.inflate(R.layout.multi_select,
-				(ViewGroup) getDialogFragment().findViewById(
+				(ViewGroup) getFragmentActivity().findViewById(
 						R.id.multi_select_dialog), false);
 
 		// Find the layout that will contain the checkboxes
@@ -186,7 +186,7 @@ public class MultiSelectDialogSpinner extends Button {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-				getDialogFragment());
+				getFragmentActivity());
 		builder.setView(layout);
 		// Set up the buttons
 		builder.setPositiveButton(R.string.Ok,
@@ -209,7 +209,7 @@ public class MultiSelectDialogSpinner extends Button {
 						// lastElement() throws. Only a top fragment that implements
 						// MultiSpinnerFragment is told.
 						fragment = Utils.stack.get(
-								dialogFragment.getString(R.string.main_tab_reports))
+								fragmentActivity.getString(R.string.main_tab_reports))
 								.lastElement();
 						if (fragment != null) {
 							if (fragment instanceof MultiSpinnerFragment) {
@@ -243,12 +243,12 @@ public class MultiSelectDialogSpinner extends Button {
 
 	/* ******* GETTERS AND SETTERS ******* */
 	
-	public FragmentActivity getDialogFragment() {
-		return dialogFragment;
+	public FragmentActivity getFragmentActivity() {
+		return fragmentActivity;
 	}
 
-	public void setDialogFragment(FragmentActivity dialogFragment) {
-		this.dialogFragment = dialogFragment;
+	public void setFragmentActivity(FragmentActivity fragmentActivity) {
+		this.fragmentActivity = fragmentActivity;
 	}
 
 	/* ******* ITEM OPTIONS ******* */
