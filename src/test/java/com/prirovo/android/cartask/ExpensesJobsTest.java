@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J18: the Expenses tab, driven through the real fragments of CarsTaskActivity. */
+/** The Expenses tab, driven through the real fragments of CarsTaskActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpensesJobsTest {
 
@@ -208,7 +208,7 @@ public class ExpensesJobsTest {
     }
 
     @Test
-    public void j12HomeListsTheLastTenNewestFirstAndSortsByTheHeaders() throws Exception {
+    public void homeListsTheLastTenNewestFirstAndSortsByTheHeaders() throws Exception {
         expense(context, audi, FUEL, "03/01/2023", 1000, 40, 5000);
         start();
         assertEquals(context.getString(R.string.single_expense), text(R.id.expenses_title));
@@ -228,8 +228,8 @@ public class ExpensesJobsTest {
         assertEquals("06/18/2023", shown.get(0));
         assertEquals("01/15/2023", shown.get(9));
 
-        // Mend 1: a header tap reorders the rows on the screen.
-        // Mend 2: dates months apart sort right (the (int)(a - b) comparator gave a wrong order).
+        // A header tap reorders the rows on the screen.
+        // Dates months apart sort right (the (int)(a - b) comparator gave a wrong order).
         click(R.id.date_header_layout);
         List<String> sorted = new ArrayList<>(shown);
         Collections.sort(sorted);
@@ -268,7 +268,7 @@ public class ExpensesJobsTest {
     }
 
     @Test
-    public void mend1RowsOfADeletedCarLeaveTheHome() throws Exception {
+    public void rowsOfADeletedCarLeaveTheHome() throws Exception {
         expense(context, audi, FUEL, "01/10/2023", 1000, 40, 5000);
         expense(context, bmw, FINE, "02/10/2023", 0, 0, 2000);
         start();
@@ -283,7 +283,7 @@ public class ExpensesJobsTest {
         assertEquals(context.getString(R.string.profile_delete_1), TestUi.dialogTitle());
         clickDialog(BUTTON_POSITIVE);
 
-        // Mend 1: back in the Expenses tab, onUpdate rebuilds the rows, so BMW's row is gone and
+        // Back in the Expenses tab, onUpdate rebuilds the rows, so BMW's row is gone and
         // the remaining row opens without a crash.
         TestUi.openTab(activity, 1);
         assertEquals(Arrays.asList("Audi - Model"), column(R.id.column1_brand));
@@ -293,7 +293,7 @@ public class ExpensesJobsTest {
     }
 
     @Test
-    public void j13AddsAnExpenseOfEachKindWithItsFieldsAndChecks() throws Exception {
+    public void addsAnExpenseOfEachKindWithItsFieldsAndChecks() throws Exception {
         expense(context, audi, MAINTENANCE, "01/10/2023", 8000, 0, 10000);
         start();
         click(R.id.expenseAdd);
@@ -308,7 +308,7 @@ public class ExpensesJobsTest {
         click(R.id.submit);
         assertAlert(R.string.enter_price);
         type(R.id.price, "19.995");
-        // "19.99" is stored as 1999 cents (Utils.convertPrice truncated it to 1998 before its mend).
+        // "19.99" is stored as 1999 cents (Utils.convertPrice once truncated it to 1998).
         assertEquals("19.99", text(R.id.price));
         click(R.id.submit);
         assertAlert(R.string.enter_fuelamount);
@@ -380,7 +380,7 @@ public class ExpensesJobsTest {
     }
 
     @Test
-    public void j14ExpensesSavedWithADueReminderAreReported() throws Exception {
+    public void expensesSavedWithADueReminderAreReported() throws Exception {
         start();
         // A vignette that expired, but without a ticked reminder, is not due.
         click(R.id.expenseAdd);
@@ -430,7 +430,7 @@ public class ExpensesJobsTest {
     }
 
     @Test
-    public void j15AddsOwnExpenseTypesToTheFormAndTheReports() throws Exception {
+    public void addsOwnExpenseTypesToTheFormAndTheReports() throws Exception {
         start();
         TestUi.openTab(activity, 2);
         TestUi.click(activity.findViewById(R.id.commonReferenceInquiry));
@@ -467,7 +467,7 @@ public class ExpensesJobsTest {
     }
 
     @Test
-    public void j16EditsAnExpenseFromAHomeRowAndFromAFindResult() throws Exception {
+    public void editsAnExpenseFromAHomeRowAndFromAFindResult() throws Exception {
         expense(context, audi, FUEL, "01/05/2023", 1000, 40, 5000);
         expense(context, bmw, FINE, "02/10/2023", 0, 0, 2000);
         start();
@@ -501,7 +501,7 @@ public class ExpensesJobsTest {
     }
 
     @Test
-    public void j17DeletesAnExpenseAfterConfirmation() throws Exception {
+    public void deletesAnExpenseAfterConfirmation() throws Exception {
         expense(context, audi, FUEL, "01/05/2023", 1000, 40, 5000);
         expense(context, bmw, FINE, "02/10/2023", 0, 0, 2000);
         start();
@@ -520,7 +520,7 @@ public class ExpensesJobsTest {
     }
 
     @Test
-    public void j18FindsExpensesByCarTypeAndDates() throws Exception {
+    public void findsExpensesByCarTypeAndDates() throws Exception {
         expense(context, audi, FUEL, "01/10/2023", 1000, 40, 5000);
         expense(context, audi, FINE, "03/15/2023", 0, 0, 2000);
         expense(context, audi, FUEL, "06/20/2023", 1500, 35, 4500);
@@ -583,7 +583,7 @@ public class ExpensesJobsTest {
     }
 
     /**
-     * Mends 22 and 33: the Find or New form stays open in this tab while every car is deleted in the
+     * The Find or New form stays open in this tab while every car is deleted in the
      * Profiles tab; the device then turns and Android recreates the activity. A new car brings the
      * tab back.
      */

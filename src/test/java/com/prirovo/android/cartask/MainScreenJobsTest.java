@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3-J5: the main screen, its tabs, Back and Up, and the overflow menu. */
+/** The main screen, its tabs, Back and Up, and the overflow menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
@@ -83,7 +83,7 @@ public class MainScreenJobsTest {
         new ExpensesAdapter(context).insertExpense(expense);
     }
 
-    /** J3: tabs follow the cars, a selected tab refreshes its top fragment, and due reminders prompt. */
+    /** Tabs follow the cars, a selected tab refreshes its top fragment, and due reminders prompt. */
     @Test
     public void tabsFollowCarsAndDueRemindersPrompt() throws Exception {
         activity = TestUi.startMain();
@@ -126,7 +126,7 @@ public class MainScreenJobsTest {
         }
     }
 
-    /** J4: Back and Up pop to the previous fragment of the tab; at the root, Back asks before exit. */
+    /** Back and Up pop to the previous fragment of the tab; at the root, Back asks before exit. */
     @Test
     public void backAndUpPopTheTabThenAskToExit() throws Exception {
         TestDb.car(context, "Audi", "CA1111", true);
@@ -174,7 +174,7 @@ public class MainScreenJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J5: the overflow item toggles the popup, whose buttons open Convert, help and About. */
+    /** The overflow item toggles the popup, whose buttons open Convert, help and About. */
     @Test
     public void overflowMenuOpensConvertHelpAndAbout() throws Exception {
         TestDb.car(context, "Audi", "CA1111", true);

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6-J11: the Profiles tab, driven through the main screen as a user drives it. */
+/** The Profiles tab, driven through the main screen as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesJobsTest {
 
@@ -120,7 +120,7 @@ public class ProfilesJobsTest {
         click(((ViewGroup) activity.findViewById(R.id.profile_elements_ll)).getChildAt(index));
     }
 
-    /** J6-J7: the tab's root is the new-car form with no car, else the list; a row opens that car. */
+    /** The tab's root is the new-car form with no car, else the list; a row opens that car. */
     @Test
     public void profilesTabListsCarsAndOpensTheTappedOne() throws Exception {
         activity = TestUi.startMain();
@@ -138,7 +138,7 @@ public class ProfilesJobsTest {
         assertEquals("CB2222", text(R.id.licenceplate));
     }
 
-    /** J8: add a car, with the first-car rules, each validation message and the duplicate plate. */
+    /** Add a car, with the first-car rules, each validation message and the duplicate plate. */
     @Test
     public void addCar() throws Exception {
         activity = TestUi.startMain();
@@ -184,7 +184,7 @@ public class ProfilesJobsTest {
         assertEquals("CA1111|1, CB2222|0", rows("SELECT licensePlate, isDefault FROM profiles"));
     }
 
-    /** J9: a car starred on add or on edit becomes the only default; a star tapped twice is off. */
+    /** A car starred on add or on edit becomes the only default; a star tapped twice is off. */
     @Test
     public void starredCarIsTheOnlyDefault() throws Exception {
         TestDb.car(context, "Audi", "CA1111", true);
@@ -212,7 +212,7 @@ public class ProfilesJobsTest {
                 listed());
     }
 
-    /** J10: edit a car; the form is pre-filled and the duplicate-plate check skips the car itself. */
+    /** Edit a car; the form is pre-filled and the duplicate-plate check skips the car itself. */
     @Test
     public void editCar() throws Exception {
         TestDb.car(context, "Audi", "CA1111", true);
@@ -244,7 +244,7 @@ public class ProfilesJobsTest {
                 + " FROM profiles JOIN fuelType ON fuelTypeID = fuelType._id WHERE profiles._id = 2"));
     }
 
-    /** J11: delete a car with expenses, then the last car (without), which brings back the new-car form. */
+    /** Delete a car with expenses, then the last car (without), which brings back the new-car form. */
     @Test
     public void deleteCars() throws Exception {
         int audi = TestDb.car(context, "Audi", "CA1111", true);
@@ -273,7 +273,7 @@ public class ProfilesJobsTest {
         clickDialog(BUTTON_POSITIVE);
         assertEquals(context.getString(R.string.profile_expense_delete2), toast());
         assertEquals("", rows("SELECT * FROM profiles"));
-        // J3: the last car gone, only the Profiles tab is left, under the new-car form.
+        // The last car gone, only the Profiles tab is left, under the new-car form.
         assertEquals(1, activity.getSupportActionBar().getTabCount());
         assertTrue(activity.findViewById(R.id.submit).isShown());
         assertEquals(context.getString(R.string.first_profile_message), dialogMessage());
@@ -284,7 +284,7 @@ public class ProfilesJobsTest {
         assertEquals(4, activity.getSupportActionBar().getTabCount());
     }
 
-    /** Mend 19: a car the database refuses to store is not reported as saved; the form keeps it. */
+    /** A car the database refuses to store is not reported as saved; the form keeps it. */
     @Test
     public void addCarTheDatabaseRefusesKeepsTheForm() throws Exception {
         activity = TestUi.startMain();

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J26: the Reports tab, its three reports, their result tables, details and bar graph. */
+/** The Reports tab, its three reports, their result tables, details and bar graph. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsJobsTest {
 
@@ -126,7 +126,7 @@ public class ReportsJobsTest {
     }
 
     @Test
-    public void j19EachButtonOpensItsReport() throws Exception {
+    public void eachButtonOpensItsReport() throws Exception {
         car(context, "Audi", "CA1111", true);
         car(context, "Bmw", "CB2222", false);
         openReport(R.id.commonReferenceInquiry);
@@ -150,7 +150,7 @@ public class ReportsJobsTest {
     }
 
     @Test
-    public void j20CommonReferenceChecksTheFormAndListsTheMatches() throws Exception {
+    public void commonReferenceChecksTheFormAndListsTheMatches() throws Exception {
         int audi = car(context, "Audi", "CA1111", true);
         int bmw = car(context, "Bmw", "CB2222", false);
         expense(context, audi, FUEL, "03/01/2024", 1000, 40, 8000);
@@ -208,7 +208,7 @@ public class ReportsJobsTest {
         assertEquals(string(R.string.select_profile), TestUi.toast());
     }
 
-    /** Mends 1, 2 and 5: the results screen shows the rows the search found. */
+    /** The results screen shows the rows the search found. */
     @Test
     public void commonReferenceResultsShowWhatTheSearchFound() throws Exception {
         int audi = car(context, "Audi", "CA1111", true);
@@ -220,12 +220,12 @@ public class ReportsJobsTest {
         openReport(R.id.commonReferenceInquiry);
         choose(R.id.i1_expenses_type, "fuel", "insurance");
         // A price nothing reaches: no results. The next search, with the price emptied, must not
-        // keep it (mend 2).
+        // keep it.
         type(R.id.i1_price_from, "500");
         click(top().findViewById(R.id.i1_check_inquiry));
         assertEquals(string(R.string.no_results), TestUi.dialogTitle());
         type(R.id.i1_price_from, "");
-        // A "to" mileage alone reaches the results (mend 1).
+        // A "to" mileage alone reaches the results.
         type(R.id.i1_mileage_to, "1500");
         click(top().findViewById(R.id.i1_check_inquiry));
         assertEquals(Arrays.asList("03/01/2024", "03/08/2024", "03/15/2024"),
@@ -233,7 +233,7 @@ public class ReportsJobsTest {
         assertEquals("to 1500 ", text(R.id.mileage_picked));
         assertEquals(View.GONE, visibility(R.id.results_price_header_layout));
 
-        // One day, from = to, lists only that day (mend 5).
+        // One day, from = to, lists only that day.
         activity.onBackPressed();
         TestUi.idle();
         type(R.id.i1_mileage_to, "");
@@ -246,7 +246,7 @@ public class ReportsJobsTest {
         assertEquals(Arrays.asList("70.00"), column(R.id.result_listview, R.id.column3_price));
         searchAgain(R.id.i1_price_from, "", R.id.i1_price_to, "", R.id.i1_mileage_from, "1500", R.id.i1_mileage_to, "1500");
         assertEquals(Arrays.asList("70.00", "300.00"), column(R.id.result_listview, R.id.column3_price));
-        // A "from" mileage alone keeps the insurance row of mileage 0, as the search does (mend 5).
+        // A "from" mileage alone keeps the insurance row of mileage 0, as the search does.
         searchAgain(R.id.i1_mileage_to, "");
         assertEquals(Arrays.asList("70.00", "60.00", "300.00"), column(R.id.result_listview, R.id.column3_price));
     }
@@ -262,7 +262,7 @@ public class ReportsJobsTest {
         click(top().findViewById(R.id.i1_check_inquiry));
     }
 
-    /** Mend 3: a type added in the Expenses tab can be chosen in the open Common reference. */
+    /** A type added in the Expenses tab can be chosen in the open Common reference. */
     @Test
     public void newExpenseTypeCanBeSearched() throws Exception {
         int audi = car(context, "Audi", "CA1111", true);
@@ -287,7 +287,7 @@ public class ReportsJobsTest {
     }
 
     @Test
-    public void j21HeadersSortEachResultTable() throws Exception {
+    public void headersSortEachResultTable() throws Exception {
         int audi = car(context, "Audi", "CA1111", true);
         int bmw = car(context, "Bmw", "CB2222", false);
         expense(context, audi, FUEL, "01/01/2024", 1000, 40, 8000);
@@ -329,7 +329,7 @@ public class ReportsJobsTest {
         assertEquals(Arrays.asList("8.33", "7.5"), column(R.id.afc_result_listview, afc));
 
         clickRow(R.id.afc_result_listview, 1);
-        // The breakdown's dates lie 45 days apart (mend 6).
+        // The breakdown's dates lie 45 days apart.
         click(top().findViewById(R.id.date_header));
         assertEquals(Arrays.asList("01/01/2024", "02/15/2024"), column(R.id.afcbreakdown_result_listview, R.id.column3_date));
         click(top().findViewById(R.id.date_header));
@@ -337,7 +337,7 @@ public class ReportsJobsTest {
     }
 
     @Test
-    public void j22RecordDetailsShowTheFieldsOfTheType() throws Exception {
+    public void recordDetailsShowTheFieldsOfTheType() throws Exception {
         int audi = car(context, "Audi", "CA1111", true);
         car(context, "Bmw", "CB2222", false);
         expense(context, audi, FUEL, "03/01/2024", 1000, 40, 8000);
@@ -367,7 +367,7 @@ public class ReportsJobsTest {
     }
 
     @Test
-    public void j23PriceReferenceSumsPerCarAndType() throws Exception {
+    public void priceReferenceSumsPerCarAndType() throws Exception {
         int audi = car(context, "Audi", "CA1111", true);
         int bmw = car(context, "Bmw", "CB2222", false);
         expense(context, audi, FUEL, "03/01/2024", 1000, 40, 8000);
@@ -404,7 +404,7 @@ public class ReportsJobsTest {
     }
 
     @Test
-    public void j24AverageFuelConsumptionPerCar() throws Exception {
+    public void averageFuelConsumptionPerCar() throws Exception {
         int audi = car(context, "Audi", "CA1111", true);
         int bmw = car(context, "Bmw", "CB2222", false);
         expense(context, audi, FUEL, "01/01/2024", 1000, 40, 8000);
@@ -424,7 +424,7 @@ public class ReportsJobsTest {
         pickDate(R.id.i2_from_calendar, 2024, 6, 1);
         click(top().findViewById(R.id.i2_check_inquiry));
         assertEquals(string(R.string.no_results), TestUi.dialogTitle());
-        // The cleared from date no longer filters (mend 4).
+        // The cleared from date no longer filters.
         click(top().findViewById(R.id.i2_clear_from_date));
         click(top().findViewById(R.id.i2_check_inquiry));
         assertTrue(topFragment() instanceof AverageFuelConsumptionShowResults);
@@ -440,7 +440,7 @@ public class ReportsJobsTest {
     }
 
     @Test
-    public void j25BarGraphInMilesAndGallons() throws Exception {
+    public void barGraphInMilesAndGallons() throws Exception {
         MeasuringUnit units = new MeasuringUnit();
         units.setDistanseUnit(DistanceUnits.MILE);
         units.setVolumedUnit(VolumeUnits.US_GALLON);
@@ -491,7 +491,7 @@ public class ReportsJobsTest {
     }
 
     @Test
-    public void j26BreakdownOfOneCarsFillUps() throws Exception {
+    public void breakdownOfOneCarsFillUps() throws Exception {
         int audi = car(context, "Audi", "CA1111", true);
         int bmw = car(context, "Bmw", "CB2222", false);
         expense(context, audi, FUEL, "01/01/2024", 1000, 40, 8000);
@@ -506,7 +506,7 @@ public class ReportsJobsTest {
         pickDate(R.id.i2_to_calendar, 2024, 3, 1);
         click(top().findViewById(R.id.i2_check_inquiry));
         assertEquals(string(R.string.range_date), TestUi.toast());
-        // One day, from = to, counts only that day's fill-ups (mend 5).
+        // One day, from = to, counts only that day's fill-ups.
         pickDate(R.id.i2_from_calendar, 2024, 3, 1);
         click(top().findViewById(R.id.i2_check_inquiry));
         assertEquals(Arrays.asList("6.67", "8.33"),
@@ -625,7 +625,7 @@ public class ReportsJobsTest {
         TestUi.idle();
     }
 
-    /** Issue 17, mends 9, 13, 14, 15, 16 and 29: screens opened without a car list or a stored record. */
+    /** Screens opened without a car list or a stored record. */
     @Test
     public void resultScreensOpenWithoutCarListOrRecord() throws Exception {
         int audi = car(context, "Audi", "CA1111", true);
@@ -657,7 +657,7 @@ public class ReportsJobsTest {
         assertTrue(top() instanceof TableRow);
     }
 
-    /** Issue 17, mend 6: the bar graph shows again when its view is built again. */
+    /** The bar graph shows again when its view is built again. */
     @Test
     public void barGraphShowsWhenItsViewIsBuiltAgain() throws Exception {
         int audi = car(context, "Audi", "CA1111", true);
@@ -674,7 +674,7 @@ public class ReportsJobsTest {
         assertTrue(((ViewGroup) top()).getChildAt(0) instanceof GraphicalView);
     }
 
-    /** Issue 17, mend 25: price headers order prices that lie more than 21,474,836.47 apart. */
+    /** Price headers order prices that lie more than 21,474,836.47 apart. */
     @Test
     public void priceHeadersSortLargePrices() throws Exception {
         int audi = car(context, "Audi", "CA1111", true);

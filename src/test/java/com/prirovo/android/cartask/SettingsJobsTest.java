@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2, J27-J32: help tour, reminders tab, unit conversion, help and about from the overflow popup. */
+/** Help tour, reminders tab, unit conversion, help and about from the overflow popup. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -143,7 +143,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j2FirstRunHelpTourWalksNextAndBack() {
+    public void firstRunHelpTourWalksNextAndBack() {
         Activity intro = Robolectric.buildActivity(IntroHelpActivity.class).setup().get();
         // The first page's Back is disabled and starts nothing.
         assertFalse(intro.findViewById(R.id.backButtonHelp).isEnabled());
@@ -153,7 +153,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j27RemindersTabListsDueReminders() throws Exception {
+    public void remindersTabListsDueReminders() throws Exception {
         // Not due: a date still ahead, a mileage not yet reached (12000 + 3000 > 14000), and a past
         // date whose reminder is off.
         reminder(app, audi, TestDb.VIGNETTE, "01/01/2020", 0, "01/01/2099", 0, "Sticker", 1);
@@ -180,7 +180,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j28ShowAllListsEveryReminderThatIsOn() throws Exception {
+    public void showAllListsEveryReminderThatIsOn() throws Exception {
         reminder(app, audi, TestDb.INSURANCE, "01/01/2020", 0, "01/01/2021", 0, "Off", 0);
         CarsTaskActivity main = TestUi.startMain();
         TestUi.openTab(main, 3);
@@ -198,7 +198,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j29UntickedRemindersAreTurnedOffOnSave() throws Exception {
+    public void untickedRemindersAreTurnedOffOnSave() throws Exception {
         int policy = reminder(app, audi, TestDb.INSURANCE, "01/01/2020", 0, "01/01/2021", 0, "Policy", 1);
         int sticker = reminder(app, bmw, TestDb.VIGNETTE, "02/01/2020", 0, "02/01/2021", 0, "Sticker", 1);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
@@ -250,7 +250,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j30ConvertRewritesMileagesAndFuelAndRefreshesTheOpenTab() throws Exception {
+    public void convertRewritesMileagesAndFuelAndRefreshesTheOpenTab() throws Exception {
         int oil = reminder(app, audi, TestDb.MAINTENANCE, "01/01/2020", 10000, "", 3000, "Oil", 1);
         int fuel = TestDb.expense(app, audi, TestDb.FUEL, "02/01/2020", 14000, 40, 5000);
         TestDb.expense(app, bmw, TestDb.FUEL, "02/01/2020", 5000, 30.5, 4000);
@@ -264,7 +264,7 @@ public class SettingsJobsTest {
         assertEquals(6213.71, column(app, "SELECT mileage FROM expenses WHERE _id = " + oil), 0.01);
         assertEquals(8699.20, column(app, "SELECT mileage FROM expenses WHERE _id = " + fuel), 0.01);
         assertEquals(10.567, column(app, "SELECT fuelAmount FROM expenses WHERE _id = " + fuel), 0.001);
-        // Mend 2: tillMileage is converted too (3000 km = 1864.11 mi), so 6213.71 + 1864.11 < 8699.20
+        // tillMileage is converted too (3000 km = 1864.11 mi), so 6213.71 + 1864.11 < 8699.20
         // and the Oil reminder stays due; unconverted, 6213.71 + 3000 > 8699.20 would drop it.
         assertEquals(1864.11, column(app, "SELECT tillMileage FROM expenses WHERE _id = " + oil), 0.01);
         assertEquals(Arrays.asList("01/01/2020 maintenance|Oil|Audi - Model CA1111",
@@ -288,12 +288,12 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j31HelpFromThePopupWalksTheMenuPagesAndCloses() {
+    public void helpFromThePopupWalksTheMenuPagesAndCloses() {
         app.getSharedPreferences("FIRST_REBOOT", Context.MODE_PRIVATE).edit().putBoolean("firstReboot", false).commit();
         CarsTaskActivity main = TestUi.startMain();
         popup(main, R.id.menu_help);
         Intent help = shadowOf(app).getNextStartedActivity();
-        // Mend 3: the popup opens the menu's own help pages.
+        // The popup opens the menu's own help pages.
         assertEquals(ProfileHelpOptionMenuActivity.class.getName(), help.getComponent().getClassName());
         Activity profile = Robolectric.buildActivity(ProfileHelpOptionMenuActivity.class, help).setup().get();
         Activity intro = walk(profile, R.id.backButtonHelp);
@@ -307,7 +307,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j32AboutShowsTheVersionName() {
+    public void aboutShowsTheVersionName() {
         CarsTaskActivity main = TestUi.startMain();
         // A second tap on the overflow item closes the popup instead.
         shadowOf(main).clickMenuItem(R.id.menu_moreoverflow);

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the splash routes a first run to the help tour, and later runs to the main screen. */
+/** The splash routes a first run to the help tour, and later runs to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

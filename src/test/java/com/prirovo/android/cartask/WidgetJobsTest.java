@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: the home-screen widget counts the due reminders, opens the app, and refreshes itself. */
+/** The home-screen widget counts the due reminders, opens the app, and refreshes itself. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
 
@@ -58,7 +58,7 @@ public class WidgetJobsTest {
         widget = widgets.getViewFor(widgets.createWidget(CarTaskWidgetProvider.class, R.layout.widget_layout));
         assertEquals("0 " + app.getString(R.string.reminder_widget), widgetText());
 
-        // The first widget placed: the provider sets an hourly alarm for the receiver (mend 1).
+        // The first widget placed: the provider sets an hourly alarm for the receiver.
         new CarTaskWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
@@ -99,7 +99,7 @@ public class WidgetJobsTest {
                 + " AND typeExpenseID = " + TestDb.INSURANCE), 0);
         assertEquals("2 " + app.getString(R.string.reminder_widget), widgetText());
 
-        // The last widget removed: the alarm is cancelled (mend 1).
+        // The last widget removed: the alarm is cancelled.
         new CarTaskWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
