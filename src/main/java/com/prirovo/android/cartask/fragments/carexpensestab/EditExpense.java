@@ -402,7 +402,7 @@ public class EditExpense extends BaseFragment implements DateFragment {
 	 */
 	public void fillCarProfileSpinner() {
 		ProfilesAdapter carProfileAdapter = new ProfilesAdapter(getActivity());
-		allProfilesArr = (ArrayList<Profile>) carProfileAdapter.getProfiles();
+		allProfilesArr = carProfileAdapter.getProfiles();
 		profileBrandModelLicenceAray = new ArrayList<String>();
 		if (allProfilesArr != null) {
 			for (int i = 0; i < allProfilesArr.size(); i++) {
@@ -509,7 +509,7 @@ public class EditExpense extends BaseFragment implements DateFragment {
 		// Pull from DB the latest Profile values
 		previousDefault = defaultProfile;
 		ProfilesAdapter profileAdapter = new ProfilesAdapter(getActivity());
-		ArrayList<Profile> allProfilesArr = (ArrayList<Profile>) profileAdapter
+		ArrayList<Profile> allProfilesArr = profileAdapter
 				.getProfiles();
 		// set the default profile value
 		setTheDefaultProfilValue(allProfilesArr);

@@ -188,10 +188,10 @@ public class NewExpense extends BaseFragment implements DateFragment{
 		});
 		
 		//separators
-		dateToSeparator = (View) v.findViewById(R.id.date_to_separator);
-		reminderSeparator = (View) v.findViewById(R.id.reminder_separator);
-		mileageIntervalSeparator = (View) v.findViewById(R.id.mileage_interval_separator);
-		mileageSeparator = (View) v.findViewById(R.id.mileage_separator);
+		dateToSeparator = v.findViewById(R.id.date_to_separator);
+		reminderSeparator = v.findViewById(R.id.reminder_separator);
+		mileageIntervalSeparator = v.findViewById(R.id.mileage_interval_separator);
+		mileageSeparator = v.findViewById(R.id.mileage_separator);
         
 		
 		litersTextView = (TextView) v.findViewById(R.id.litersCaption);
@@ -300,7 +300,7 @@ public class NewExpense extends BaseFragment implements DateFragment{
 		});
 		expenseButtonLayout = (LinearLayout) v.findViewById(R.id.expenseButtonLayout);
 		expenseButtonLayout.setVisibility(View.GONE);
-		blueLineView = (View) v.findViewById(R.id.blueLineView);
+		blueLineView = v.findViewById(R.id.blueLineView);
 		blueLineView.setVisibility(View.INVISIBLE);
 		
 		clear_from_calendar = (ImageView) v.findViewById(R.id.clear_from_calendar);
@@ -1064,7 +1064,7 @@ public class NewExpense extends BaseFragment implements DateFragment{
 		if (expenseId>0) {
 			getActivity().onBackPressed();
 		} else {
-			Fragment startExpenses = (Fragment) Utils.stack.get(getString(R.string.main_tab_expenses)).firstElement();
+			Fragment startExpenses = Utils.stack.get(getString(R.string.main_tab_expenses)).firstElement();
 			FragmentManager fragmentManager = getFragmentManager(); 
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction(); 
   	       	fragmentTransaction.replace(R.id.expenses_fragment, startExpenses);			
@@ -1078,7 +1078,6 @@ public class NewExpense extends BaseFragment implements DateFragment{
 	 * Every fragment in every stack that implements ProfileUpdater is told about a change to the
 	 * expenses, identified by id and state.
 	 */
-	@SuppressWarnings("unchecked")
 	private void notifyObservers(int id, ActionPerformed state){
 		
 		List<String> stackKeys = new ArrayList<String>(Utils.stack.keySet());
@@ -1086,7 +1085,7 @@ public class NewExpense extends BaseFragment implements DateFragment{
 	    for (int i = 0; i < stackKeys.size(); i++) {
 
 	    	String stackName = stackKeys.get(i);                               
-		    Stack<Fragment> tempStack = (Stack<Fragment>) Utils.stack.get(stackName);  
+		    Stack<Fragment> tempStack = Utils.stack.get(stackName);  
 
 		    for (int j = 0; j < tempStack.size(); j++) {
 
@@ -1150,7 +1149,6 @@ public class NewExpense extends BaseFragment implements DateFragment{
 	 * Every fragment in every stack that implements ExpensesTypesUpdater receives the new type
 	 * name, so other screens can refresh their type lists.
 	 */
-	@SuppressWarnings("unchecked")
 	private void updateExpensesTypesSpinners(String typeName){
 		
 		List<String> stackKeys = new ArrayList<String>(Utils.stack.keySet());
@@ -1158,7 +1156,7 @@ public class NewExpense extends BaseFragment implements DateFragment{
 	    for (int i = 0; i < stackKeys.size(); i++) {
 
 	    	String stackName = stackKeys.get(i);                               
-		    Stack<Fragment> tempStack = (Stack<Fragment>) Utils.stack.get(stackName);  
+		    Stack<Fragment> tempStack = Utils.stack.get(stackName);  
 
 		    for (int j = 0; j < tempStack.size(); j++) {
 
