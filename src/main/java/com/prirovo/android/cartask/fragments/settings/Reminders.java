@@ -120,7 +120,7 @@ public class Reminders extends BaseFragment{
 			if(!chBox.isChecked()){
 				// Each row is expected to hold a TextView with id 10 whose text is a whole number,
 				// and parseInt throws otherwise. Unchecked rows are removed.
-				TextView tv = (TextView) layout.findViewById(10);
+				TextView tv = (TextView) layout.findViewById(RemindersListAdapter.CHECKREMINDER_ID);
 				remindersAdapter.removeReminder(Integer.parseInt(tv.getText().toString().trim()));
 			}
 		}
