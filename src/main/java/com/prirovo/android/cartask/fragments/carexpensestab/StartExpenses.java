@@ -114,11 +114,11 @@ public class StartExpenses extends BaseFragment{
 		lastExpensesLayout.removeAllViews();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			final Expense newExpense = adapter.getItem(i);
-			View view2 = adapter.getView(newExpense, null, lastExpensesLayout);
+			View rowView = adapter.getView(newExpense, null, lastExpensesLayout);
 		    View separator = LayoutInflater.from(getActivity()).inflate(R.layout.separator, lastExpensesLayout, false);
 		    
 		    /* set event listeners to the new row */
-		    view2.setOnClickListener(new View.OnClickListener() {
+		    rowView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					int recordId = newExpense.getId();
@@ -131,7 +131,7 @@ public class StartExpenses extends BaseFragment{
 					pushFragmentToStack(StartExpenses.this.getString(R.string.main_tab_expenses), expenseFragment);
 				}
 			});
-			lastExpensesLayout.addView(view2);
+			lastExpensesLayout.addView(rowView);
 			lastExpensesLayout.addView(separator);
 		}
 	}

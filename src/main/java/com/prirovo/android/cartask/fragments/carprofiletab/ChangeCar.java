@@ -205,14 +205,14 @@ public class ChangeCar extends BaseFragment{
 		
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		Fragment changeCar = null;
+		Fragment nextFragment = null;
 		
 		if(profiles!=null && !profiles.isEmpty()){
-			changeCar = new AllCars();
-			ft.replace(R.id.car_fragment, changeCar);
+			nextFragment = new AllCars();
+			ft.replace(R.id.car_fragment, nextFragment);
 		}else{
-			changeCar = new NewCar();
-			ft.replace(R.id.car_fragment, changeCar);
+			nextFragment = new NewCar();
+			ft.replace(R.id.car_fragment, nextFragment);
 			tabManipulatable.onDeleteLastProfile();
 		}	 
 		
