@@ -1222,8 +1222,7 @@ public class NewExpense extends BaseFragment implements DateFragment{
 	}
 	private MeasuringUnit getTheMeasuringUnit() {
 		MeasuringUnitsAdapter measureAdapter = new MeasuringUnitsAdapter(getActivity());
-		MeasuringUnit units = measureAdapter.getMeasuringUnits();
-		return units;
+		return measureAdapter.getMeasuringUnits();
 	}
 	@Override
 	public Context getContext() {

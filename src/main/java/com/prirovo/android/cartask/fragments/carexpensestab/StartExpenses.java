@@ -209,8 +209,7 @@ public class StartExpenses extends BaseFragment{
 	
 	private ArrayList<Expense> fillResults() {
 		// At most 10 records are requested, which the title logic relies on.
-		ArrayList<Expense> lastExpensesList = (ArrayList<Expense>) new ExpensesAdapter(getActivity()).getLastRecords(10, false);
-		return lastExpensesList;
+		return (ArrayList<Expense>) new ExpensesAdapter(getActivity()).getLastRecords(10, false);
 		
 	}
 	
