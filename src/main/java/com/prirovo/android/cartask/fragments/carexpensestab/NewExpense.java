@@ -528,7 +528,7 @@ public class NewExpense extends BaseFragment implements DateFragment{
 			expenseTypeNames.add(expenseTypeArr.get(i).getName());			
 		}	
 		
-		// This replaces the expenseTypeListener set at 158, because it runs later in onCreateView.
+		// This replaces the expenseTypeListener set before it, because it runs later in onCreateView.
 		// From then on this listener handles type changes, and unlike expenseTypeListener it also
 		// switches the captions between the required and optional texts.
 		expenseTypeSpinner.setOnItemSelectedListener(new OnItemSelectListener() {
