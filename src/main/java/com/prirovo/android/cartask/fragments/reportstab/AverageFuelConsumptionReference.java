@@ -211,13 +211,13 @@ public class AverageFuelConsumptionReference extends BaseFragment implements
 								.show();
 					} else {
 						carProfilesSelectionArray = carProfileSpinner.getSelection();
-						ExpensesAdapter oaAdap = new ExpensesAdapter(getActivity());
+						ExpensesAdapter expensesAdapter = new ExpensesAdapter(getActivity());
 						// Getting the average fuel consumption records
 						long dateFromInMsTmp = (dateFromInMs == null) ? 0
 								: dateFromInMs;
 						long dateToInMsTmp = (dateToInMs == null) ? 0
 								: dateToInMs;
-						List<AverageFuelConsumption> averageFuelConsumptionArr = oaAdap
+						List<AverageFuelConsumption> averageFuelConsumptionArr = expensesAdapter
 								.getMultipleAverageFuelConsumption(
 										getActivity(), carIds, dateFromInMsTmp,
 										dateToInMsTmp);

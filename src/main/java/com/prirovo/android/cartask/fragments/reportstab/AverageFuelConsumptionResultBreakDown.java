@@ -106,11 +106,11 @@ public class AverageFuelConsumptionResultBreakDown extends BaseFragment {
 	private void loadTable() {
 		carIds = refreshCarIds(carIds);
 		resultListView.setTextFilterEnabled(true);
-		ExpensesAdapter ex = new ExpensesAdapter(getActivity());
+		ExpensesAdapter expensesAdapter = new ExpensesAdapter(getActivity());
 		// The query uses the car id stored under "id" in the "getCarId" preferences, or 0 when it
 		// is unset. It does not use the carIds argument.
 		int carId = getActivity().getSharedPreferences("getCarId", Activity.MODE_PRIVATE).getInt("id", 0);
-		ArrayList<Expense> recordsListCurrent = (ArrayList<Expense>) ex.getRecordsByCarId(carId, getActivity(), dateFromInMs, dateToInMs);
+		ArrayList<Expense> recordsListCurrent = (ArrayList<Expense>) expensesAdapter.getRecordsByCarId(carId, getActivity(), dateFromInMs, dateToInMs);
 		if (!recordsListCurrent.isEmpty()) {
 			// After sorting with ComparatorAfcMilesDescend, the first record is dropped from the
 			// list. With five records, four are shown.
@@ -254,8 +254,8 @@ public class AverageFuelConsumptionResultBreakDown extends BaseFragment {
 	public void onUpdate() {
 		carIds = refreshCarIds(carIds);
 		int carId = getActivity().getSharedPreferences("getCarId", Activity.MODE_PRIVATE).getInt("id", 0);
-		ExpensesAdapter ex = new ExpensesAdapter(getActivity());
-		ArrayList<Expense> recordsListCurrent = (ArrayList<Expense>) ex.getRecordsByCarId(carId, getActivity(), dateFromInMs, dateToInMs);
+		ExpensesAdapter expensesAdapter = new ExpensesAdapter(getActivity());
+		ArrayList<Expense> recordsListCurrent = (ArrayList<Expense>) expensesAdapter.getRecordsByCarId(carId, getActivity(), dateFromInMs, dateToInMs);
 		if (!recordsListCurrent.isEmpty()) {
 			Collections.sort(recordsListCurrent, new ComparatorAfcMilesDescend());
 			recordsListCurrent.remove(0);
