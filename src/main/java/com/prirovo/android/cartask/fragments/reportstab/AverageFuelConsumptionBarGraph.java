@@ -326,7 +326,6 @@ public class AverageFuelConsumptionBarGraph extends BaseFragment
     @Override
     public void onUpdate()
     {
-        ArrayList<Integer> newlist=new ArrayList<Integer>();
         ArrayList<Integer> carIdsModified=refreshCarIds(carIds);
         // Equal sizes mean no selected car was removed, so only a redraw is needed. If cars were
         // removed, the list is narrowed, and if none remain the view leaves to the reports main

@@ -579,7 +579,6 @@ public class AverageFuelConsumptionShowResults extends BaseFragment {
         int itemId = item.getItemId();
         switch (itemId) {
             case R.id.table_view:
-                boolean result = true;
                 Bundle bundle = new Bundle();
                 bundle.putLong("dateFromInMs", dateFromInMs);
                 bundle.putLong("dateToInMs", dateToInMs);
@@ -595,8 +594,7 @@ public class AverageFuelConsumptionShowResults extends BaseFragment {
                 ft.addToBackStack(null);
                 pushFragmentToStack(getString(R.string.main_tab_reports), fragment);
                 ft.commit();
-                result = true;
-                return result;
+                return true;
             default:;
         }
         return super.onOptionsItemSelected(item);
@@ -629,8 +627,7 @@ public class AverageFuelConsumptionShowResults extends BaseFragment {
      */
     @Override
     public void onUpdate() {
-        ArrayList<Integer> carIdsModified = new ArrayList<Integer>();
-        carIdsModified = refreshCarIds(carIds);
+        ArrayList<Integer> carIdsModified = refreshCarIds(carIds);
         // Only the counts are compared. refreshCarIds can only keep or drop ids, so an equal count
         // means no picked car was removed.
         if (carIds.size() == carIdsModified.size()) {

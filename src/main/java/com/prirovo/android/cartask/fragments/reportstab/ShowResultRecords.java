@@ -640,7 +640,6 @@ public class ShowResultRecords extends BaseFragment {
 
 	@Override
 	public void onUpdate() {
-		new ArrayList<Expense>();
 		ExpensesAdapter expensesAdapter = new ExpensesAdapter(getActivity());
 		ArrayList<Integer> carIdsModified = refreshCarIds(carIds);
 		// Equal sizes mean no picked car was deleted, so the same filter is queried again. A
