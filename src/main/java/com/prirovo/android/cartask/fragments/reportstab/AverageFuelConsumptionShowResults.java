@@ -99,8 +99,7 @@ public class AverageFuelConsumptionShowResults extends BaseFragment {
      */
     public static AverageFuelConsumptionShowResults newInstance(Bundle bundle) {
         AverageFuelConsumptionShowResults f = new AverageFuelConsumptionShowResults();
-        Bundle args = bundle;
-        f.setArguments(args);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -576,8 +575,7 @@ public class AverageFuelConsumptionShowResults extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
-        switch (itemId) {
+        switch (item.getItemId()) {
             case R.id.table_view:
                 Bundle bundle = new Bundle();
                 bundle.putLong("dateFromInMs", dateFromInMs);

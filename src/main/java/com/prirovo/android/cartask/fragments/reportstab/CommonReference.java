@@ -591,8 +591,7 @@ private String dateFromTvTmp = "", dateToTvTmp = ""; //date texts restored when 
 		 // The old views are removed before inflating, so only one copy of the form is attached to
 		 // the root.
 		 newView.removeAllViews();
-		 View vg = onCreateView(getLayoutInflater(null), (ViewGroup)getView(), null);
-		 newView.addView(vg);
+		 newView.addView(onCreateView(getLayoutInflater(null), (ViewGroup)getView(), null));
 		 
 		 carProfileSpinner.setSelection(savedState.getBooleanArray("profileSpinner"));
 		 expenseTypeSpinner.setSelection(savedState.getBooleanArray("expensesSpinner"));

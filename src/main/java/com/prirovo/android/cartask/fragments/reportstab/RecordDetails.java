@@ -169,9 +169,7 @@ public class RecordDetails extends BaseFragment {
 		fuelAmountMU.setText(new StringBuilder(String.valueOf(getMesuringUnits()))
 				.append(getResources().getString(R.string.colon)).toString());
 		
-		double litersActual=expense.getFuelAmount();
-		
-		fuelAmountTv.setText(Utils.getDecimalFormatLiquid().format(litersActual));
+		fuelAmountTv.setText(Utils.getDecimalFormatLiquid().format(expense.getFuelAmount()));
 		
 		fuelTypeTv.setText(String.valueOf(expense.getFuelType()));
 		
