@@ -27,7 +27,6 @@ import com.prirovo.android.cartask.models.MeasuringUnit;
 import com.prirovo.android.cartask.models.Profile;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
@@ -195,9 +194,7 @@ public class AverageFuelConsumptionBarGraph extends BaseFragment
     private void loadGraph()
     {
         ExpensesAdapter expensesAdapter = new ExpensesAdapter(getActivity());
-        List<AverageFuelConsumption> averageFuelConsumptionArr = expensesAdapter.getMultipleAverageFuelConsumption(getActivity(),carIds, dateFromInMs, dateToInMs);
-        // The cast requires the adapter to return an ArrayList.
-        this.recordsList = (ArrayList<AverageFuelConsumption>) averageFuelConsumptionArr;
+        this.recordsList = expensesAdapter.getMultipleAverageFuelConsumption(getActivity(),carIds, dateFromInMs, dateToInMs);
 
         XYMultipleSeriesRenderer renderer = getTruitonBarRenderer();
         // The x pan limit grows with the number of cars, e.g. 10 cars gives 0.5 to 13.6.

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -217,7 +216,7 @@ public class AverageFuelConsumptionReference extends BaseFragment implements
 								: dateFromInMs;
 						long dateToInMsTmp = (dateToInMs == null) ? 0
 								: dateToInMs;
-						List<AverageFuelConsumption> averageFuelConsumptionArr = expensesAdapter
+						ArrayList<AverageFuelConsumption> averageFuelConsumptionArr = expensesAdapter
 								.getMultipleAverageFuelConsumption(
 										getActivity(), carIds, dateFromInMsTmp,
 										dateToInMsTmp);
@@ -237,10 +236,8 @@ public class AverageFuelConsumptionReference extends BaseFragment implements
 							bundle.putLong("dateFromInMs", dateFromInMsTmp);
 							bundle.putLong("dateToInMs", dateToInMsTmp);
 							bundle.putIntegerArrayList("carIds", carIdsWithAfc);
-							// This cast needs the adapter to return an ArrayList. Any other List
-							// implementation throws ClassCastException here.
 							bundle.putParcelableArrayList("recordsList",
-									(ArrayList<? extends Parcelable>) averageFuelConsumptionArr);
+									averageFuelConsumptionArr);
 
 							// Instantiating the 'AverageFuelConsumptionShowResults'
 							// fragment and passing the parameters in 'bundle'

@@ -37,7 +37,6 @@ import com.prirovo.android.cartask.utils.Utils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.List;
 
 /**
  * Report table of average fuel consumption per vehicle. The arguments carry an optional date range
@@ -306,10 +305,7 @@ public class AverageFuelConsumptionShowResults extends BaseFragment {
         }
         resultListView.setTextFilterEnabled(true);
         expensesAdapter = new ExpensesAdapter(getActivity());
-        List<AverageFuelConsumption> averageFuelConsumptionArr = expensesAdapter.getMultipleAverageFuelConsumption(getActivity(), carIds, dateFromInMs, dateToInMs);
-
-        // The cast requires getMultipleAverageFuelConsumption to return an ArrayList.
-        recordsList = (ArrayList<AverageFuelConsumption>) averageFuelConsumptionArr;
+        recordsList = expensesAdapter.getMultipleAverageFuelConsumption(getActivity(), carIds, dateFromInMs, dateToInMs);
         setAdapter(recordsList);
 
         // Each header has its own direction flag. A false flag sorts ascending on the next click,
