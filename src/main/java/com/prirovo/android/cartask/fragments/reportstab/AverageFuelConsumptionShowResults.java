@@ -37,7 +37,6 @@ import com.prirovo.android.cartask.utils.Utils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.List;
 
 /**
  * Report table of average fuel consumption per vehicle. The arguments carry an optional date range
@@ -99,8 +98,7 @@ public class AverageFuelConsumptionShowResults extends BaseFragment {
      */
     public static AverageFuelConsumptionShowResults newInstance(Bundle bundle) {
         AverageFuelConsumptionShowResults f = new AverageFuelConsumptionShowResults();
-        Bundle args = bundle;
-        f.setArguments(args);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -307,10 +305,7 @@ public class AverageFuelConsumptionShowResults extends BaseFragment {
         }
         resultListView.setTextFilterEnabled(true);
         expensesAdapter = new ExpensesAdapter(getActivity());
-        List<AverageFuelConsumption> averageFuelConsumptionArr = expensesAdapter.getMultipleAverageFuelConsumption(getActivity(), carIds, dateFromInMs, dateToInMs);
-
-        // The cast requires getMultipleAverageFuelConsumption to return an ArrayList.
-        recordsList = (ArrayList<AverageFuelConsumption>) averageFuelConsumptionArr;
+        recordsList = expensesAdapter.getMultipleAverageFuelConsumption(getActivity(), carIds, dateFromInMs, dateToInMs);
         setAdapter(recordsList);
 
         // Each header has its own direction flag. A false flag sorts ascending on the next click,
@@ -576,10 +571,8 @@ public class AverageFuelConsumptionShowResults extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
-        switch (itemId) {
+        switch (item.getItemId()) {
             case R.id.table_view:
-                boolean result = true;
                 Bundle bundle = new Bundle();
                 bundle.putLong("dateFromInMs", dateFromInMs);
                 bundle.putLong("dateToInMs", dateToInMs);
@@ -595,8 +588,7 @@ public class AverageFuelConsumptionShowResults extends BaseFragment {
                 ft.addToBackStack(null);
                 pushFragmentToStack(getString(R.string.main_tab_reports), fragment);
                 ft.commit();
-                result = true;
-                return result;
+                return true;
             default:;
         }
         return super.onOptionsItemSelected(item);
@@ -629,8 +621,7 @@ public class AverageFuelConsumptionShowResults extends BaseFragment {
      */
     @Override
     public void onUpdate() {
-        ArrayList<Integer> carIdsModified = new ArrayList<Integer>();
-        carIdsModified = refreshCarIds(carIds);
+        ArrayList<Integer> carIdsModified = refreshCarIds(carIds);
         // Only the counts are compared. refreshCarIds can only keep or drop ids, so an equal count
         // means no picked car was removed.
         if (carIds.size() == carIdsModified.size()) {
