@@ -271,7 +271,7 @@ public class EditExpense extends BaseFragment implements DateFragment {
 
 	private void loadLastRecords() {
 		ArrayList<Expense> lastExpenses = (ArrayList<Expense>) new ExpensesAdapter(
-				getActivity()).getLastRecords(10, false);
+				getActivity()).getLastRecords(Utils.ROWS_RETURNED, false);
 		loadTable(lastExpenses);
 	}
 

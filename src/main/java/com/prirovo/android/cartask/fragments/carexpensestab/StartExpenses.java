@@ -18,6 +18,7 @@ import com.prirovo.android.cartask.adapters.ExpenseArrayAdapter;
 import com.prirovo.android.cartask.database.adapters.ExpensesAdapter;
 import com.prirovo.android.cartask.interfaces.BaseFragment;
 import com.prirovo.android.cartask.models.Expense;
+import com.prirovo.android.cartask.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -209,7 +210,7 @@ public class StartExpenses extends BaseFragment{
 	
 	private ArrayList<Expense> fillResults() {
 		// At most 10 records are requested, which the title logic relies on.
-		return (ArrayList<Expense>) new ExpensesAdapter(getActivity()).getLastRecords(10, false);
+		return (ArrayList<Expense>) new ExpensesAdapter(getActivity()).getLastRecords(Utils.ROWS_RETURNED, false);
 		
 	}
 	
