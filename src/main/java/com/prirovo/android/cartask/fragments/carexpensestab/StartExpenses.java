@@ -103,12 +103,12 @@ public class StartExpenses extends BaseFragment{
 		// Title rules: 2 to 9 rows show the count, 1 row uses the singular text, and 10 or more is
 		// shown as 10 because fillResults asks for at most 10. With no rows it reads as the
 		// layout's empty text.
-		if (lastExpensesList.size() < 10 && lastExpensesList.size()> 1){
+		if (lastExpensesList.size() < Utils.ROWS_RETURNED && lastExpensesList.size()> 1){
 			expencesTitle.setText(String.format(getString(R.string.multiple_expenses), lastExpensesList.size()));
 		}else if (lastExpensesList.size()== 1){
 			expencesTitle.setText(getString(R.string.single_expense));
-		}else if (lastExpensesList.size()>= 10){
-			expencesTitle.setText(String.format(getString(R.string.multiple_expenses), 10));
+		}else if (lastExpensesList.size()>= Utils.ROWS_RETURNED){
+			expencesTitle.setText(String.format(getString(R.string.multiple_expenses), Utils.ROWS_RETURNED));
 		}else {
 			expencesTitle.setText(getString(R.string.no_expenses));
 		}
